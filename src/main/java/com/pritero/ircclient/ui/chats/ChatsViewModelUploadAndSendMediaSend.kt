@@ -1,0 +1,45 @@
+package com.pritero.ircclient.ui.chats
+
+import com.pritero.ircclient.core.security.EncryptionManager
+import com.pritero.ircclient.data.local.entities.MessageEntity
+import com.pritero.ircclient.data.local.entities.MessageType
+
+/**
+ * Sends an uploaded media URL to a target, encrypted when the target user has a stored key,
+ * otherwise as a plain tagged message.
+ */
+private suspend fun ChatsViewModel.sendUploadedMedia(
+    target: String,
+    serverId: Long,
+    url: String,
+    type: MessageType
+) {
+    val user = repository.getUser(target, serverId)
+    val sharedKey = user?.encryptionKey
+
+    if (sharedKey == null) {
+        sendMessage(
+            serverId,
+            target,
+            "Med1:[MEDIA:${type.name}:$url]"
+        )
+    } else {
+        // Only the last path segment of the URL is encrypted and sent, while the local record
+        // keeps the full URL.
+        val encryptedPayload = EncryptionManager.encrypt(
+            "[MEDIA:${type.name}:${url.substringAfterLast("/")}]",
+            sharedKey
+        )
+        // With no engine for serverId nothing is sent, but the message is still stored locally.
+        ircManager.getEngine(serverId)?.send("PRIVMSG $target :Enc1:$encryptedPayload")
+        repository.insertMessage(
+            MessageEntity(
+                serverId = serverId,
+                targetName = normalizeTarget(target),
+                sender = "me",
+                content = "[MEDIA:${type.name}:$url]",
+                type = type
+            )
+        )
+    }
+}

@@ -1,0 +1,11 @@
+package com.pritero.ircclient.ui.settings
+
+private class ItemContentTypeAt(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Any?) -> Any? {
+    /**
+     * Maps a lazy-list index to the content type of the item at that index.
+     */
+    override fun invoke(p1: Any?) = (p1 as Number).toInt().let { contentType(items[it]) }
+}

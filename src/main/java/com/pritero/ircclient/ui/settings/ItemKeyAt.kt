@@ -1,0 +1,11 @@
+package com.pritero.ircclient.ui.settings
+
+private class ItemKeyAt(
+    private val key: (Any?) -> Any,
+    private val items: List<Any?>,
+) : (Any?) -> Any {
+    /**
+     * Casts the lazy-list index to Int and returns the key of the item at that index.
+     */
+    override fun invoke(p1: Any?) = (p1 as Number).toInt().let { key(items[it]) }
+}
