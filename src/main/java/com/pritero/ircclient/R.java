@@ -309,6 +309,7 @@ public final class R {
     public static int send_notice=0x7f090173;
     public static int send_part_to_room=0x7f090174;
     public static int send_quit_to_room=0x7f090175;
+    public static int server=0x7f0901c7;
     public static int server_host=0x7f090176;
     public static int server_info=0x7f090177;
     public static int server_password=0x7f090178;
@@ -316,6 +317,7 @@ public final class R {
     public static int service_notice=0x7f09017a;
     public static int set_topic=0x7f09017b;
     public static int settings=0x7f09017c;
+    public static int settings_clear_message_history=0x7f0901c8;
     public static int shape_color_for_others=0x7f09017d;
     public static int show_events=0x7f09017e;
     public static int show_formated_text=0x7f09017f;

@@ -17,7 +17,7 @@ interface BotDao {
      * in a second query.
      */
     @Transaction
-    @Query("SELECT * FROM bots ORDER BY type ASC, name ASC")
+    @Query("SELECT * FROM bots ORDER BY isSystem DESC, name ASC")
     fun getAllBotsWithCommands(): Flow<List<BotWithCommands>>
 
     /**
@@ -25,7 +25,7 @@ interface BotDao {
      * own bots.
      */
     @Transaction
-    @Query("SELECT * FROM bots WHERE serverId = :serverId OR serverId IS NULL ORDER BY type ASC, name ASC")
+    @Query("SELECT * FROM bots WHERE serverId = :serverId OR serverId IS NULL ORDER BY isSystem DESC, name ASC")
     fun getBotsForServer(serverId: Long): Flow<List<BotWithCommands>>
 
     @Insert
@@ -34,7 +34,7 @@ interface BotDao {
     /**
      * Keeps only built-in bots not tied to a server; their commands are not removed here.
      */
-    @Query("DELETE FROM bots WHERE type = 'CUSTOM' OR (type = 'BUILT_IN' AND serverId IS NOT NULL)")
+    @Query("DELETE FROM bots WHERE isSystem = 0 OR (isSystem = 1 AND serverId IS NOT NULL)")
     suspend fun deleteAllCustomBots()
 
     @Delete

@@ -19,9 +19,9 @@ interface ChannelDiscoveryDao {
     /**
      * Busiest channels first; equal counts fall back to name order.
      */
-    @Query("SELECT * FROM discovered_channels WHERE serverId = :serverId ORDER BY userCount DESC, name ASC")
+    @Query("SELECT * FROM channel_discovery WHERE serverId = :serverId ORDER BY userCount DESC, channelName ASC")
     fun getDiscoveredChannels(serverId: Long): Flow<List<ChannelDiscoveryEntity>>
 
-    @Query("DELETE FROM discovered_channels WHERE serverId = :serverId")
+    @Query("DELETE FROM channel_discovery WHERE serverId = :serverId")
     suspend fun clearDiscovered(serverId: Long)
 }

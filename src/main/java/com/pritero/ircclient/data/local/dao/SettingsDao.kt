@@ -14,7 +14,7 @@ interface SettingsDao {
     /**
      * Settings live in one row with id 0; the flow emits null until that row has been written.
      */
-    @Query("SELECT * FROM settings WHERE id = 0")
+    @Query("SELECT * FROM app_settings WHERE id = 0")
     fun getSettings(): Flow<SettingsEntity?>
 
     /**

@@ -1,0 +1,17 @@
+package com.pritero.ircclient.ui.settings
+
+import java.util.UUID
+
+/**
+ * App-wide constants. The gallery and the media host default to the replacement server of
+ * stubs/GalleryServer.java on this machine (`java stubs/GalleryServer.java 8089`); the system
+ * properties below point them elsewhere.
+ */
+object Constants {
+    /** Identifies this client as the builder of the gallery items it shares; only it may delete them. */
+    val MY_CLIENT_ID: String = System.getProperty("ircclient.clientId") ?: UUID.randomUUID().toString()
+
+    val GALLERY_BASE_URL: String = (System.getProperty("ircclient.gallery") ?: "http://127.0.0.1:8089").trimEnd('/')
+
+    val MEDIA_BASE_URL: String = (System.getProperty("ircclient.media") ?: GALLERY_BASE_URL).trimEnd('/')
+}
