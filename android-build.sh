@@ -12,7 +12,7 @@ unpack() { # <aar> <class folder>
   local tmp; tmp=$(mktemp -d)
   unzip -q -o "$1" 'classes.jar' 'libs/*.jar' -d "$tmp" 2>/dev/null || true
   for jar in "$tmp"/classes.jar "$tmp"/libs/*.jar; do
-    if [ -f "$jar" ]; then unzip -q -o "$jar" -x 'META-INF/*' -d "$2" 2>/dev/null || [ $? -eq 11 ]; fi
+    if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$2" 2>/dev/null || [ $? -eq 11 ]; fi
   done
   rm -rf "$tmp"
 }
