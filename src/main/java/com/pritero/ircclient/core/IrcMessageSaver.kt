@@ -99,7 +99,7 @@ class IrcMessageSaver(
         engine.incrementUnreadCount(finalTarget)
 
         if (repository != null) {
-            repository.insertMessage(MessageEntity(serverId = engine.serverId, target = finalTarget, sender = sender, message = text, timestamp = serverTime, type = MessageType.NOTICE, isModifiedByScript = message.isModifiedByScript))
+            repository.insertMessage(MessageEntity(serverId = engine.serverId, target = finalTarget, sender = sender, text = text, timestamp = serverTime, type = MessageType.NOTICE, isModifiedByScript = message.isModifiedByScript))
         }
         
         scope.launch {
@@ -134,7 +134,7 @@ class IrcMessageSaver(
                 if (existingUser != null) {
                     repository?.insertUser(existingUser.copy(hostmask = hostmask))
                 } else {
-                    if (repository != null) repository.insertUser(UserEntity(name = sender, serverId = engine.serverId, hostmask = hostmask))
+                    if (repository != null) repository.insertUser(UserEntity(nickname = sender, serverId = engine.serverId, hostmask = hostmask))
                 }
             }
         }
@@ -198,9 +198,9 @@ class IrcMessageSaver(
         if (text == "FENIX_SECURE_REQ") {
             val existingUser = repository?.getUser(sender, engine.serverId)
             if (existingUser == null) {
-                repository?.insertUser(UserEntity(name = sender, serverId = engine.serverId, handshakeStatus = HandshakeStatus.RECEIVED))
+                repository?.insertUser(UserEntity(nickname = sender, serverId = engine.serverId, secureHandshakeStatus = HandshakeStatus.RECEIVED))
             } else {
-                repository?.insertUser(existingUser.copy(handshakeStatus = HandshakeStatus.RECEIVED))
+                repository?.insertUser(existingUser.copy(secureHandshakeStatus = HandshakeStatus.RECEIVED))
             }
             engine.logToStatus("Secure chat request received from $sender.")
             engine.logSystemMessage(sender, "Secure chat request received. Tap the lock icon to accept.")
@@ -210,7 +210,7 @@ class IrcMessageSaver(
         if (text == "FENIX_SECURE_TERM") {
             val existingUser = repository?.getUser(sender, engine.serverId)
             if (existingUser != null) {
-                repository?.insertUser(existingUser.copy(secureKey = null, handshakeStatus = HandshakeStatus.NONE))
+                repository?.insertUser(existingUser.copy(encryptionKey = null, secureHandshakeStatus = HandshakeStatus.NONE))
             }
             engine.logToStatus("Secure chat with $sender terminated by peer.")
             return
@@ -220,9 +220,9 @@ class IrcMessageSaver(
             val key = text.removePrefix("FENIX_SECURE_KEY:").trim()
             val existingUser = repository?.getUser(sender, engine.serverId)
             if (existingUser == null) {
-                repository?.insertUser(UserEntity(name = sender, serverId = engine.serverId, secureKey = key, handshakeStatus = HandshakeStatus.COMPLETED))
+                repository?.insertUser(UserEntity(nickname = sender, serverId = engine.serverId, encryptionKey = key, secureHandshakeStatus = HandshakeStatus.COMPLETED))
             } else {
-                repository?.insertUser(existingUser.copy(secureKey = key, handshakeStatus = HandshakeStatus.COMPLETED))
+                repository?.insertUser(existingUser.copy(encryptionKey = key, secureHandshakeStatus = HandshakeStatus.COMPLETED))
             }
             engine.logToStatus("Secure chat established with $sender.")
             engine.logSystemMessage(sender, "Secure chat established. Messages are now E2EE encrypted.")
@@ -249,7 +249,7 @@ class IrcMessageSaver(
             if (content.startsWith("ACTION ")) {
                 if (repository != null) {
                     val originalText = if (isCurrentMsgE2ee || isCurrentMsgMedia) rawText.substring(0, 5) + content.substring(7) else content.substring(7)
-                    repository.insertMessage(MessageEntity(serverId = engine.serverId, target = finalTarget, sender = sender, message = originalText, timestamp = serverTime, type = MessageType.ACTION, isModifiedByScript = message.isModifiedByScript, isEncrypted = isCurrentMsgE2ee, isShadowBanned = isShadowBanned))
+                    repository.insertMessage(MessageEntity(serverId = engine.serverId, target = finalTarget, sender = sender, text = originalText, timestamp = serverTime, type = MessageType.ACTION, isModifiedByScript = message.isModifiedByScript, isEncrypted = isCurrentMsgE2ee, isIgnored = isShadowBanned))
                 }
                 return
             }
@@ -258,7 +258,7 @@ class IrcMessageSaver(
         }
         
         if (repository != null) {
-            repository.insertMessage(MessageEntity(serverId = engine.serverId, target = finalTarget, sender = sender, message = rawText, timestamp = serverTime, type = MessageType.TEXT, isModifiedByScript = message.isModifiedByScript, isEncrypted = isCurrentMsgE2ee, isShadowBanned = isShadowBanned))
+            repository.insertMessage(MessageEntity(serverId = engine.serverId, target = finalTarget, sender = sender, text = rawText, timestamp = serverTime, type = MessageType.TEXT, isModifiedByScript = message.isModifiedByScript, isEncrypted = isCurrentMsgE2ee, isIgnored = isShadowBanned))
         }
 
         if (!isShadowBanned) {
@@ -311,6 +311,6 @@ class IrcMessageSaver(
         }
         if (target != "Status" && engine.isTargetRecentlyClosed(target)) return
         engine.incrementUnreadCount(target)
-        repository?.insertMessage(MessageEntity(serverId = engine.serverId, target = target, sender = "System", message = text, type = type, isEvent = true))
+        repository?.insertMessage(MessageEntity(serverId = engine.serverId, target = target, sender = "System", text = text, type = type, isSystemMessage = true))
     }
 }

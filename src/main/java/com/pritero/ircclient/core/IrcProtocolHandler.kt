@@ -55,6 +55,7 @@ class IrcProtocolHandler(
             }
             "323" -> lastListTime = System.currentTimeMillis()
             "375" -> { motdBuffer.setLength(0); motdBuffer.append(message.parameters.getOrNull(1) ?: "").append("\n") }
+            "372" -> motdBuffer.append(message.parameters.getOrNull(1) ?: "").append("\n")
             "376" -> handleEndOfMotd()
             "401" -> {
                 val nick = message.parameters.getOrNull(1) ?: ""
@@ -359,8 +360,8 @@ class IrcProtocolHandler(
     private suspend fun handleEndOfMotd() {
         repository?.insertMessage(
             MessageEntity(
-                serverId = engine.serverId, channelName = "Status", sender = "Server",
-                content = motdBuffer.toString(), isSystem = true, type = MessageType.TOPIC
+                serverId = engine.serverId, target = "Status", sender = "Server",
+                text = motdBuffer.toString(), isSystemMessage = true, type = MessageType.TOPIC
             )
         )
         // The buffer is cleared after saving, so a 376 with no 375 before it stores an empty

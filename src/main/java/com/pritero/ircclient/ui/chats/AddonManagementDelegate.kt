@@ -49,7 +49,7 @@ class AddonManagementDelegate(
     fun insertScript(name: String, content: String, trigger: String, id: Long = 0) {
         scope.launch {
             // Saving a script always sets it active, even when editing one that was toggled off.
-            val script = ScriptEntity(id = id, name = name, content = content, isActive = true, trigger = trigger)
+            val script = ScriptEntity(id = id, name = name, content = content, isActive = true, triggerType = trigger)
             // An id of 0 marks a new script and goes through insert; any other id is treated as an
             // existing row and updated.
             if (id == 0L) {

@@ -28,7 +28,7 @@ class ChatsScreenItemsContent(
     private val localizedContext: Context,
     private val lang: String,
     private val onTargetClick: (String, String) -> Unit,
-    private val settingsDelegate: State<com.pritero.ircclient.data.local.AppSettings?>,
+    private val settingsDelegate: State<com.pritero.ircclient.data.local.entities.SettingsEntity?>,
 ) {
     @androidx.compose.runtime.Composable
     operator fun invoke(scope: LazyItemScope, i: Int) {
@@ -63,7 +63,7 @@ class ChatsScreenItemsContent(
                     {
                         // Only the message history is cleared; the target stays in items and its
                         // row keeps showing.
-                        viewModel.clearMessages(info.targetId)
+                        viewModel.clearMessages(info.target)
                         showDeleteDialog.value = false
                         coroutineScope.launch { dismissState.reset() }
                     }
@@ -75,7 +75,7 @@ class ChatsScreenItemsContent(
                     }
                 }) { androidx.compose.material3.Text("Cancel") } },
                 title = { androidx.compose.material3.Text("Clear message history") },
-                text = { androidx.compose.material3.Text("Remove message history for ${info.targetId}?") },
+                text = { androidx.compose.material3.Text("Remove message history for ${info.target}?") },
             )
         }
         // Only end-to-start swipes are enabled, matching the single case confirmValueChange
@@ -108,7 +108,7 @@ class ChatsScreenItemsContent(
                     modifier = androidx.compose.ui.Modifier.fillMaxWidth().padding(Dimens.padding),
                 ) {
                     Row(verticalAlignment = androidx.compose.ui.Alignment.CenterVertically) {
-                        androidx.compose.material3.Text(info.targetId, style = androidx.compose.material3.MaterialTheme.typography.titleMedium)
+                        androidx.compose.material3.Text(info.target, style = androidx.compose.material3.MaterialTheme.typography.titleMedium)
                     }
                     val locale = androidx.compose.ui.platform.LocalConfiguration.current.locales.get(0)
                     // A null lastVisited is read as epoch millisecond 0, so a never-visited target

@@ -1,6 +1,6 @@
 package com.pritero.ircclient.ui.chats
 
-private suspend fun ChatsViewModel.reportUploadError(
+internal suspend fun ChatsViewModel.reportUploadError(
     serverId: Long,
     provider: String
 ) {

@@ -8,7 +8,7 @@ import com.pritero.ircclient.data.local.entities.MessageType
  * Sends an uploaded media URL to a target, encrypted when the target user has a stored key,
  * otherwise as a plain tagged message.
  */
-private suspend fun ChatsViewModel.sendUploadedMedia(
+internal suspend fun ChatsViewModel.sendUploadedMedia(
     target: String,
     serverId: Long,
     url: String,
@@ -35,9 +35,9 @@ private suspend fun ChatsViewModel.sendUploadedMedia(
         repository.insertMessage(
             MessageEntity(
                 serverId = serverId,
-                targetName = normalizeTarget(target),
+                target = normalizeTarget(target),
                 sender = "me",
-                content = "[MEDIA:${type.name}:$url]",
+                text = "[MEDIA:${type.name}:$url]",
                 type = type
             )
         )

@@ -2,7 +2,7 @@ package com.pritero.ircclient.ui.chats
 
 import com.pritero.ircclient.core.WhoQueryResult
 
-private class ChatsViewModelUserSearchResultsMapCollector(
+internal class ChatsViewModelUserSearchResultsMapCollector(
     private val collector: kotlinx.coroutines.flow.FlowCollector<WhoQueryResult?>
 ) : kotlinx.coroutines.flow.FlowCollector<List<WhoQueryResult>> {
     /**

@@ -11,6 +11,7 @@ import java.io.File
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
+import java.net.URLConnection
 import java.net.URLEncoder
 
 /** A radio station shared in the web gallery; builtBy is the id of the client that shared it. */
@@ -93,7 +94,7 @@ object GalleryClient {
     fun upload(file: File, provider: String): String {
         val boundary = "----ircclient" + System.nanoTime()
         val head = "--$boundary\r\nContent-Disposition: form-data; name=\"fileToUpload\"; filename=\"${file.name}\"\r\n" +
-            "Content-Type: application/octet-stream\r\n\r\n"
+            "Content-Type: ${URLConnection.guessContentTypeFromName(file.name) ?: "application/octet-stream"}\r\n\r\n"
         val body = head.toByteArray() + file.readBytes() + "\r\n--$boundary--\r\n".toByteArray()
         val url = request("POST", "${Constants.MEDIA_BASE_URL}/upload/${URLEncoder.encode(provider.lowercase(), "UTF-8")}", body,
             "multipart/form-data; boundary=$boundary").trim()

@@ -2,7 +2,7 @@ package com.pritero.ircclient.ui.chats
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class IsUserOpMapCollector(
+internal class IsUserOpMapCollector(
     private val collector: FlowCollector<Boolean>,
     private val normalizedChannel: String,
     private val nickname: String,

@@ -3,7 +3,7 @@ package com.pritero.ircclient.ui.chats
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-private class IsUserOpMapFlow(
+internal class IsUserOpMapFlow(
     private val source: Flow<Map<String, Map<String, String>>>,
     private val normalizedChannel: String,
     private val nickname: String,

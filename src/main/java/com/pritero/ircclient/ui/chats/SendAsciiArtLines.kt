@@ -4,7 +4,7 @@ import com.pritero.ircclient.data.local.entities.AsciiArtEntity
 
 import kotlinx.coroutines.delay
 
-private suspend fun sendAsciiArtLines(
+internal suspend fun sendAsciiArtLines(
     item: AsciiArtEntity,
     targetedNick: String,
     model: ChatsViewModel,

@@ -8,7 +8,7 @@ import java.io.File
 
 import kotlinx.coroutines.launch
 
-private class SendFsrFileCallback(
+internal class SendFsrFileCallback(
     private val viewModel: ChatsViewModel,
     private val sessionId: String,
     private val serverId: Long,
@@ -29,7 +29,7 @@ private class SendFsrFileCallback(
         viewModel.updateFsrState(sessionId) { it.copy(status = FsrStatus.STREAMING, progress = percent) }
     }
 
-    override fun onComplete(file: File) {
+    override fun onComplete(file: File?) {
         // Progress is forced to 1.0 so a finished transfer shows full even if the last onProgress
         // reported less.
         viewModel.updateFsrState(sessionId) { it.copy(status = FsrStatus.COMPLETED, progress = 1.0f) }
@@ -41,7 +41,7 @@ private class SendFsrFileCallback(
 
     override fun onError(error: String) {
         // The error text goes into the session state and also into the server status log.
-        viewModel.updateFsrState(sessionId) { it.copy(status = FsrStatus.ERROR, error = error) }
+        viewModel.updateFsrState(sessionId) { it.copy(status = FsrStatus.ERROR, errorMessage = error) }
         viewModel.viewModelScope.launch {
             val engine = viewModel.ircManager.getEngine(serverId)
             engine?.logToStatus("FSR Error: $error")

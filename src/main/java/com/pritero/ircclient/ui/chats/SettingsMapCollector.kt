@@ -10,6 +10,6 @@ import kotlinx.coroutines.flow.FlowCollector
 class SettingsMapCollector(private val collector: FlowCollector<SettingsEntity>) : FlowCollector<SettingsEntity?> {
     // Missing settings are replaced by a default entity
     override suspend fun emit(value: SettingsEntity?) =
-        collector.emit(value ?: SettingsEntity(0, false, false, false, false, false, false, false, null, null, null, null, null, null, null, false, null, 0, null, null, false, false, null, false, false, false, false, 0, null, false, null, null, 0L, 0L, 0L, 0L, 0L, false, false, null, null, false, null, null, null, null, null, false, null, null, null, false, null, 0, 0L, 0L, 0L, 0L, false, false, false, false, null, null, -1, -1, null))
+        collector.emit(value ?: SettingsEntity())
 
 }

@@ -88,8 +88,8 @@ fun UserActionMenu(
             nickname = nickname,
             serverId = serverId,
             viewModel = viewModel,
-            defaultHostmask = hostmask,
-            currentLang = lang,
+            hostmask = hostmask,
+            lang = lang,
             onIgnore = onIgnore,
             onDismiss = {
                 showIgnoreDialog = false
@@ -103,8 +103,8 @@ fun UserActionMenu(
             nickname = nickname,
             serverId = serverId,
             viewModel = viewModel,
-            defaultHostmask = hostmask,
-            currentLang = lang,
+            hostmask = hostmask,
+            lang = lang,
             onSilence = onSilence,
             onDismiss = {
                 showSilenceDialog = false
@@ -118,7 +118,7 @@ fun UserActionMenu(
             nickname = nickname,
             serverId = serverId,
             viewModel = viewModel,
-            defaultHostmask = hostmask,
+            hostmask = hostmask,
             settings = settings,
             onBanToggle = onBanToggle,
             onKick = onKick,

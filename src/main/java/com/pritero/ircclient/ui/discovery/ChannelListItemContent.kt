@@ -14,9 +14,9 @@ class ChannelListItemContent(
     private val items: List<Any?>,
     private val selectedChannelsState: MutableState<Set<String>>,
     private val settingsState: State<SettingsEntity?>
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) =
+    operator fun invoke(scope: LazyItemScope, index: Int) =
         (items.get(index) as ChannelDiscoveryEntity).run {
             // Selection is read by channel name, so two entries that share a name select and
             // deselect together.

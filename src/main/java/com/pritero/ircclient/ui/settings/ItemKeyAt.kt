@@ -1,6 +1,6 @@
 package com.pritero.ircclient.ui.settings
 
-private class ItemKeyAt(
+internal class ItemKeyAt(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
 ) : (Any?) -> Any {

@@ -131,3 +131,9 @@ fun LogsViewerScreen(
         }
     }
 }
+
+@Composable
+private fun BackIcon() = ComposableSingletonsLogsViewerScreenKt.backIcon()
+
+@Composable
+private fun DeleteIcon() = ComposableSingletonsLogsViewerScreenKt.deleteIcon()

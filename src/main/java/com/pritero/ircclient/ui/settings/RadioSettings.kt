@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -13,6 +14,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.DropdownMenu
@@ -33,7 +35,9 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import com.pritero.ircclient.R
 import com.pritero.ircclient.core.utils.Localizer
 import com.pritero.ircclient.data.local.entities.SettingsEntity
 import com.pritero.ircclient.ui.chats.ChatsViewModel
@@ -159,3 +163,33 @@ fun RadioSettings(settings: SettingsEntity, viewModel: ChatsViewModel) {
         )
     }
 }
+
+@Composable
+private fun ShareIcon() = ComposableSingletonsRadioSettings.lambda_1636363965()
+
+@Composable
+private fun DeleteIcon() = ComposableSingletonsRadioSettings.lambda_1432654568()
+
+@Composable
+private fun DeleteIcon(tint: Color) {
+    Icon(Icons.Default.Delete, contentDescription = null, tint = tint)
+}
+
+@Composable
+private fun RowScope.GalleryButtonContent() = ComposableSingletonsRadioSettings.lambda_1570925043(this)
+
+@Composable
+private fun GalleryTitle() = ComposableSingletonsRadioSettings.lambda_414175371()
+
+@Composable
+private fun AlreadyInstalledLabel() {
+    Text(stringResource(R.string.already_installed))
+}
+
+@Composable
+private fun RowScope.DownloadLabel() {
+    Text(stringResource(R.string.install))
+}
+
+@Composable
+private fun RowScope.CloseButtonContent() = ComposableSingletonsRadioSettings.lambda_238462820(this)

@@ -23,7 +23,7 @@ import com.pritero.ircclient.ui.chats.ChatsViewModel
 /**
  * Renders row i of the gallery list with a name, its URL and an install button.
  */
-private class RadioStationItem(
+internal class RadioStationItem(
     private val items: List<RadioStationEntity>,
     private val stations: State<List<RadioStationEntity>>,
     private val viewModel: ChatsViewModel,
