@@ -27,7 +27,7 @@ import com.pritero.ircclient.data.local.entities.SettingsEntity
 fun ChatListItem(
     targetInfo: TargetInfo,
     settings: SettingsEntity?,
-    onFavoriteClick: () -> Unit,
+    onFavorite: () -> Unit,
     onClick: () -> Unit
 ) {
     val unread = targetInfo.unreadCount ?: 0
@@ -43,7 +43,7 @@ fun ChatListItem(
                 if (unread > 0) {
                     Badge { Text("$unread") }
                 }
-                IconButton(onClick = onFavoriteClick) {
+                IconButton(onClick = onFavorite) {
                     Icon(
                         if (isFavorite) Icons.Default.Star else Icons.Default.StarBorder,
                         contentDescription = null,

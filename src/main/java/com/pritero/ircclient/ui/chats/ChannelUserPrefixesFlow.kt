@@ -2,7 +2,7 @@ package com.pritero.ircclient.ui.chats
 
 import kotlinx.coroutines.flow.Flow
 
-internal class ChannelUsersWithInfoFlow(
+internal class ChannelUserPrefixesFlow(
     private val source: Flow<Map<String, Map<String, String>>>,
     private val normalizedName: String
 ) : Flow<Map<String, String>> {
