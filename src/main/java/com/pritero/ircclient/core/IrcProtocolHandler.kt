@@ -293,7 +293,7 @@ class IrcProtocolHandler(
         // new record, so the fields of one WHOIS never mix into another.
         if (activeWhois == null || activeWhois?.nickname != target) activeWhois = WhoisData(serverId = engine.serverId, nickname = target)
         activeWhois = when (message.command) {
-            "311" -> activeWhois?.copy(username = p.getOrNull(2), host = p.getOrNull(3), realName = p.getOrNull(5))
+            "311", "314" -> activeWhois?.copy(username = p.getOrNull(2), host = p.getOrNull(3), realName = p.getOrNull(5))
             "312" -> activeWhois?.copy(server = p.getOrNull(2), serverInfo = p.getOrNull(3))
             "317" -> activeWhois?.copy(idleTime = p.getOrNull(2)?.toIntOrNull(), signOnTime = p.getOrNull(3)?.toLongOrNull())
             "319" -> {

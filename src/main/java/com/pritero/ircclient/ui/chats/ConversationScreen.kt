@@ -70,12 +70,10 @@ fun ConversationScreen(viewModel: ChatsViewModel, serverId: Long, target: String
         viewModel.openTarget(serverId, target)
         onDispose { viewModel.closeTarget(serverId) }
     }
-    val rawMessages by remember(serverId, target) { viewModel.getMessages(serverId, target) }.collectAsState(emptyList())
-    val now by remember { tickerFlow() }.collectAsState(System.currentTimeMillis())
+    // getMessages already runs processMessages (expiry, decryption, media) with its own cache and ticker
+    val messages by remember(serverId, target) { viewModel.getMessages(serverId, target) }.collectAsState(emptyList())
     val user by remember(serverId, target) { viewModel.getUser(serverId, target) }.collectAsState(null)
     val channel by remember(serverId, target) { viewModel.getChannel(serverId, target) }.collectAsState(null)
-    val cache = remember(serverId, target) { DecryptedMessageCache() }
-    val messages = remember(rawMessages, now, user) { processMessages(rawMessages, now, user, cache, viewModel) }
     var input by remember { mutableStateOf("") }
     var showUsers by remember { mutableStateOf(false) }
     var menu by remember { mutableStateOf(false) }
@@ -108,7 +106,7 @@ fun ConversationScreen(viewModel: ChatsViewModel, serverId: Long, target: String
                             DropdownMenuItem({ Text(stringResource(R.string.save_log) + if (saveLog) " ✓" else "") }, {
                                 menu = false; viewModel.setChannelSaveLog(serverId, target, !saveLog)
                             })
-                            DropdownMenuItem({ Text(stringResource(R.string.leave_channel)) }, { menu = false; send("/PART $target"); onBack() })
+                            DropdownMenuItem({ Text(stringResource(R.string.leave_channel)) }, { menu = false; viewModel.partChannel(serverId, target); onBack() })
                         }
                     }
                 },
@@ -174,7 +172,7 @@ fun ConversationScreen(viewModel: ChatsViewModel, serverId: Long, target: String
                 bots.forEach { bot ->
                     item { Text(bot.bot.name, style = MaterialTheme.typography.titleSmall) }
                     items(bot.commands) { command ->
-                        TextButton({ close(); send(command.template) }) { Text(command.name) }
+                        TextButton({ close(); viewModel.sendBotCommand(serverId, target, command) }) { Text(command.name) }
                     }
                 }
             }
@@ -255,11 +253,7 @@ private fun ChannelUsersList(
                         onKick = { reason -> send("/KICK $channel ${u.nickname} :$reason") },
                         onSendNotice = { onInput("/NOTICE ${u.nickname} :") },
                         onOwnAction = if (!u.nickname.equals(myNick, true)) null else { command ->
-                            when (command) {
-                                "/AWAY" -> { send("/AWAY :${settings.defaultAwayMessage}"); away = true }
-                                "/BACK" -> { send("/AWAY"); away = false }
-                                else -> onInput(command)
-                            }
+                            if (command == "/AWAY" || command == "/BACK") { send(command); away = command == "/AWAY" } else onInput(command)
                         },
                     )
                 }

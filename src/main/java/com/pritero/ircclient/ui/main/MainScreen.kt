@@ -25,7 +25,6 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
@@ -39,8 +38,6 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.pritero.ircclient.R
-import com.pritero.ircclient.core.WhoQueryResult
-import com.pritero.ircclient.core.network.FsrManager
 import com.pritero.ircclient.data.local.entities.ServerEntity
 import com.pritero.ircclient.ui.chats.ChatsListScreen
 import com.pritero.ircclient.ui.chats.ChatsViewModel
@@ -90,13 +87,13 @@ fun MainScreen(viewModel: ChatsViewModel) {
 @Composable
 private fun HomeScreen(viewModel: ChatsViewModel, go: (Nav) -> Unit, openChat: (Long, String) -> Unit) {
     val servers by viewModel.allServers.collectAsState(emptyList())
-    val engines by viewModel.ircManager.engines.collectAsState()
+    val engines by viewModel.engines.collectAsState()
     var dialog by remember { mutableStateOf("") }
     var dialogServer by remember { mutableStateOf(0L) }
     var mainMenu by remember { mutableStateOf(false) }
     var chatsMenu by remember { mutableStateOf(false) }
     val activity = LocalContext.current as? Activity
-    val connectRecents = { servers.filter { it.lastConnected > 0 }.forEach { viewModel.connectServer(it) } }
+    val connectRecents = { viewModel.connectRecents() }
     Scaffold(
         topBar = {
             TopAppBar(title = { Text(stringResource(R.string.app_name)) }, actions = {
@@ -113,8 +110,8 @@ private fun HomeScreen(viewModel: ChatsViewModel, go: (Nav) -> Unit, openChat: (
                 DropdownMenu(mainMenu, { mainMenu = false }) {
                     DropdownMenuItem(addNewText, { mainMenu = false; dialog = "add" }, leadingIcon = addIcon)
                     DropdownMenuItem(connectRecentsText, { mainMenu = false; connectRecents() }, leadingIcon = cloudDoneIcon)
-                    DropdownMenuItem(disconnectAllText, { mainMenu = false; viewModel.ircManager.disconnectAll() }, leadingIcon = cloudOffIcon)
-                    DropdownMenuItem(exitAppText, { mainMenu = false; viewModel.ircManager.disconnectAll(); activity?.finish() }, leadingIcon = exitToAppIcon)
+                    DropdownMenuItem(disconnectAllText, { mainMenu = false; viewModel.disconnectAll() }, leadingIcon = cloudOffIcon)
+                    DropdownMenuItem(exitAppText, { mainMenu = false; viewModel.disconnectAll(); activity?.finish() }, leadingIcon = exitToAppIcon)
                 }
             })
         },
@@ -138,7 +135,7 @@ private fun HomeScreen(viewModel: ChatsViewModel, go: (Nav) -> Unit, openChat: (
                             if (engine == null) {
                                 TextButton({ viewModel.connectServer(server) }, Modifier.testTag("connect_${server.name}")) { Text(stringResource(R.string.connect)) }
                             } else {
-                                TextButton({ viewModel.ircManager.disconnect(server.id) }, Modifier.testTag("disconnect_${server.name}")) { Text(stringResource(R.string.disconnect)) }
+                                TextButton({ viewModel.disconnectServer(server.id) }, Modifier.testTag("disconnect_${server.name}")) { Text(stringResource(R.string.disconnect)) }
                             }
                             TextButton({ dialogServer = server.id; dialog = "join" }, Modifier.testTag("join_${server.name}")) { Text(stringResource(R.string.join_room)) }
                             TextButton({ dialogServer = server.id; dialog = "private" }, Modifier.testTag("private_${server.name}")) { Text(stringResource(R.string.new_private)) }
@@ -154,7 +151,7 @@ private fun HomeScreen(viewModel: ChatsViewModel, go: (Nav) -> Unit, openChat: (
         "add" -> AddServerDialog({ viewModel.addServer(it); close() }, close)
         "join" -> TextInputDialog(joinRoomText, navRoomsText, "join_name", saveButtonLabel, cancelButtonLabel, close) { name ->
             val channel = if (viewModel.isChannel(name)) name else "#$name"
-            viewModel.sendMessage(dialogServer, "Status", "/JOIN $channel")
+            viewModel.joinChannel(dialogServer, channel)
             close()
             openChat(dialogServer, channel)
         }
@@ -232,16 +229,12 @@ private operator fun <T> List<T>.component6(): T = this[5]
 @Composable
 private fun SearchUserDialog(viewModel: ChatsViewModel, openChat: (Long, String) -> Unit, onDismiss: () -> Unit) {
     var query by remember { mutableStateOf("") }
-    val results = remember { mutableStateListOf<WhoQueryResult>() }
-    val latest by viewModel.userSearchResult.collectAsState()
-    LaunchedEffect(latest) {
-        latest?.let { r -> if (results.none { it.serverId == r.serverId && it.nickname == r.nickname }) results.add(r) }
-    }
+    val results by viewModel.userSearchResults.collectAsState()
     AlertDialog(onDismiss, title = searchUserText, text = {
         Column {
             OutlinedTextField(
                 query, { query = it }, label = nicknameLettersText, singleLine = true, modifier = Modifier.testTag("search_query"),
-                trailingIcon = { IconButton({ results.clear(); viewModel.searchUser(query.trim()) }, Modifier.testTag("search_go"), content = searchIcon) },
+                trailingIcon = { IconButton({ viewModel.searchUser(query) }, Modifier.testTag("search_go"), content = searchIcon) },
             )
             LazyColumn(Modifier.heightIn(max = 300.dp)) {
                 items(results) { r ->
@@ -260,9 +253,9 @@ private fun SearchUserDialog(viewModel: ChatsViewModel, openChat: (Long, String)
 @Composable
 private fun MainDialogs(viewModel: ChatsViewModel, openChat: (Long, String) -> Unit, openChats: () -> Unit) {
     val servers by viewModel.allServers.collectAsState(emptyList())
-    val notice by viewModel.ircManager.importantNotice.collectAsState()
+    val notice by viewModel.importantNotice.collectAsState()
     notice?.let { n ->
-        val close = { viewModel.ircManager.importantNotice.value = null }
+        val close = { viewModel.dismissImportantNotice() }
         AlertDialog(
             close, icon = priorityHighErrorIcon, title = { Text(n.sender) }, text = { Text(n.text) },
             confirmButton = {
@@ -270,7 +263,7 @@ private fun MainDialogs(viewModel: ChatsViewModel, openChat: (Long, String) -> U
                     close()
                     val server = servers.find { it.id == n.serverId }
                     val password = server?.saslPassword ?: server?.password
-                    if (password != null) viewModel.sendMessage(n.serverId, "NickServ", "IDENTIFY $password") else openChat(n.serverId, "NickServ")
+                    if (password != null) viewModel.identifyNick(n.serverId, password) else openChat(n.serverId, "NickServ")
                 }, Modifier.testTag("notice_identify"), content = identifyTextButtonLabel)
             },
             dismissButton = {
@@ -288,7 +281,7 @@ private fun MainDialogs(viewModel: ChatsViewModel, openChat: (Long, String) -> U
             confirmButton = { TextButton({ viewModel.dismissCompletedTransfer() }, content = closeDialogButtonLabel) },
         )
     }
-    val offers by FsrManager.offers.collectAsState()
+    val offers by viewModel.fsrOffers.collectAsState()
     val answered = remember { mutableStateListOf<String>() }
     offers.firstOrNull { it.sessionId !in answered }?.let { offer ->
         AlertDialog(
@@ -296,7 +289,7 @@ private fun MainDialogs(viewModel: ChatsViewModel, openChat: (Long, String) -> U
             confirmButton = {
                 TextButton({ answered.add(offer.sessionId); viewModel.acceptFsrOffer(offer) }, Modifier.testTag("fsr_accept")) { Text(stringResource(R.string.confirm)) }
             },
-            dismissButton = { TextButton({ answered.add(offer.sessionId) }, content = closeTextButtonLabel) },
+            dismissButton = { TextButton({ answered.add(offer.sessionId); viewModel.declineFsrOffer(offer) }, content = closeTextButtonLabel) },
         )
     }
 }
