@@ -49,7 +49,7 @@ fun ChatsListScreen(viewModel: ChatsViewModel, mode: String, onOpen: (Long, Stri
     val comparator = remember { ChatsScreenLastVisitedComparator() }
     val channels by remember { ChannelFilter(viewModel.activeTargets, viewModel) }.collectAsState(emptyList())
     val privates by remember { NonStatusFilter(viewModel.activeTargets, viewModel) }.collectAsState(emptyList())
-    val shown: (List<TargetInfo>) -> List<TargetInfo> = { list -> list.filter { mode != "favorites" || it.isFavorite == true }.sortedWith(comparator) }
+    val shown: (List<TargetInfo>) -> List<TargetInfo> = { list -> list.filter { mode != "favorites" || it.isFavorite == true }.distinctBy(::key).sortedWith(comparator) }
     val scope = rememberCoroutineScope()
     Scaffold(topBar = {
         TopAppBar(title = { Text(stringResource(R.string.nav_rooms)) }, navigationIcon = {
@@ -58,7 +58,7 @@ fun ChatsListScreen(viewModel: ChatsViewModel, mode: String, onOpen: (Long, Stri
     }) { padding ->
         LazyColumn(Modifier.padding(padding)) {
             if (mode == "recents") {
-                val all = (channels + privates).sortedWith(comparator)
+                val all = (channels + privates).distinctBy(::key).sortedWith(comparator)
                 items(all.size, InlinedItemsDefault2({ key(it as TargetInfo) }, all), InlinedItemsDefault3(InlinedItemsDefault1, all)) { i ->
                     Box(Modifier.clickable { onOpen(all[i].serverId, all[i].target) }.testTag("chat_${all[i].target}")) {
                         ChatsScreenItemsContent(all, scope, viewModel, localizedContext, lang, { _, _ -> }, settings)(this@items, i)

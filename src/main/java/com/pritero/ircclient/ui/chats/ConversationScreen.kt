@@ -34,11 +34,15 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.SwipeToDismissBox
+import androidx.compose.material3.SwipeToDismissBoxValue
+import androidx.compose.material3.rememberSwipeToDismissBoxState
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -93,12 +97,12 @@ fun ConversationScreen(viewModel: ChatsViewModel, serverId: Long, target: String
                 },
                 navigationIcon = { IconButton(onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back") } },
                 actions = {
-                    if (!isChannel) {
+                    if (!isChannel && target != "Status") {
                         IconButton({ viewModel.toggleSecureChat(serverId, target) }, Modifier.testTag("secure_toggle")) {
                             val secure = user?.secureHandshakeStatus
                             Icon(if (secure == HandshakeStatus.COMPLETED) Icons.Default.Lock else Icons.Default.LockOpen, "Secure: ${secure ?: HandshakeStatus.NONE}")
                         }
-                    } else {
+                    } else if (isChannel) {
                         IconButton({ showUsers = !showUsers }, Modifier.testTag("users_toggle")) { Icon(Icons.Default.Group, stringResource(R.string.users)) }
                         IconButton({ menu = true }, Modifier.testTag("room_menu")) { Icon(Icons.Default.MoreVert, null) }
                         DropdownMenu(menu, { menu = false }) {
@@ -140,14 +144,21 @@ fun ConversationScreen(viewModel: ChatsViewModel, serverId: Long, target: String
             } else {
                 LazyColumn(Modifier.fillMaxSize(), reverseLayout = true) {
                     items(messages, key = { it.id }) { m ->
-                        Column(Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 2.dp)) {
-                            val line = if (m.isSystemMessage) "* ${m.text}" else "<${m.sender}> ${m.text}"
-                            Text(line, fontStyle = if (m.isSystemMessage) FontStyle.Italic else null)
-                            val uri = m.mediaUri
-                            if (uri != null && m.type == MessageType.IMAGE) {
-                                AsyncImage(uri, m.text, Modifier.height(160.dp).clickable { LinkHandler.openLink(context, uri, settings) })
-                            } else if (uri != null) {
-                                Text(uri, color = MaterialTheme.colorScheme.primary, modifier = Modifier.clickable { LinkHandler.openLink(context, uri, settings) })
+                        // a swipe quotes the sender into the input; the row springs back
+                        val swipe = rememberSwipeToDismissBoxState(confirmValueChange = { value ->
+                            if (value != SwipeToDismissBoxValue.Settled && !m.isSystemMessage) input = "${m.sender}: $input"
+                            false
+                        })
+                        SwipeToDismissBox(swipe, backgroundContent = swipeBackground) {
+                            Column(Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 2.dp)) {
+                                val line = if (m.isSystemMessage) "* ${m.text}" else "<${m.sender}> ${m.text}"
+                                Text(line, fontStyle = if (m.isSystemMessage) FontStyle.Italic else null)
+                                val uri = m.mediaUri
+                                if (uri != null && m.type == MessageType.IMAGE) {
+                                    AsyncImage(uri, m.text, Modifier.height(160.dp).clickable { LinkHandler.openLink(context, uri, settings) })
+                                } else if (uri != null) {
+                                    Text(uri, color = MaterialTheme.colorScheme.primary, modifier = Modifier.clickable { LinkHandler.openLink(context, uri, settings) })
+                                }
                             }
                         }
                     }
@@ -229,8 +240,12 @@ private fun ChannelUsersList(
     val amIOp = users.any { it.nickname.equals(myNick, true) && isOp(it.prefix) }
     var away by remember { mutableStateOf(false) }
     val send: (String) -> Unit = { viewModel.sendMessage(serverId, channel, it) }
+    LaunchedEffect(serverId, channel) {
+        viewModel.refreshChannelUsers(serverId, channel)
+        viewModel.requestBanList(serverId, channel)
+    }
     LazyColumn(Modifier.fillMaxSize()) {
-        items(users, key = { it.nickname }) { u ->
+        items(users) { u ->
             var open by remember { mutableStateOf(false) }
             Box {
                 Text("${u.prefix}${u.nickname}", Modifier.fillMaxWidth().clickable { open = true }.padding(12.dp).testTag("user_${u.nickname}"))

@@ -19,6 +19,8 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.pritero.ircclient.R
@@ -44,7 +46,7 @@ fun ChannelListScreen(viewModel: ChatsViewModel, serverId: Long, onBack: () -> U
         .let { list -> if (byName) list.sortedBy { it.channelName.lowercase() } else list.sortedByDescending { it.userCount } }
     Scaffold(
         topBar = {
-            TopAppBar(title = s.`lambda-2` as Slot, navigationIcon = { IconButton(onBack, content = s.`lambda-3` as Slot) }, actions = {
+            TopAppBar(title = s.`lambda-2` as Slot, navigationIcon = { IconButton(onBack, Modifier.semantics { contentDescription = "Back" }, content = s.`lambda-3` as Slot) }, actions = {
                 IconButton({ viewModel.requestChannelList(serverId) }, Modifier.testTag("channels_refresh"), content = s.`lambda-4` as Slot)
                 IconButton({ byName = !byName }, Modifier.testTag("channels_sort"), content = s.`lambda-5` as Slot)
                 IconButton({ showFilter = !showFilter }, Modifier.testTag("channels_filter"), content = s.`lambda-6` as Slot)

@@ -27,6 +27,7 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -69,16 +70,20 @@ fun MainScreen(viewModel: ChatsViewModel) {
     val settings by viewModel.settingsState.collectAsState()
     val openChat: (Long, String) -> Unit = { id, target -> go(Nav.Chat(id, target)) }
     MainDialogs(viewModel, openChat) { go(Nav.Chats()) }
-    when (val nav = stack.last()) {
-        Nav.Home -> HomeScreen(viewModel, go, openChat)
-        is Nav.Chats -> ChatsListScreen(viewModel, nav.mode, openChat, back)
-        is Nav.Chat -> ConversationScreen(viewModel, nav.serverId, nav.target, openChat, back)
-        is Nav.Channels -> ChannelListScreen(viewModel, nav.serverId, back)
-        Nav.Settings -> SettingsScreen(viewModel, { go(Nav.Section(it)) }, back)
-        is Nav.Section -> when (nav.name) {
-            "logs" -> LogsViewerScreen(settings, back)
-            "users" -> UserListsScreen(viewModel, back)
-            else -> SettingsSectionScreen(viewModel, nav.name, back)
+    // keyed by destination, so a screen's own state starts fresh for another chat or section
+    val nav = stack.last()
+    key(nav) {
+        when (nav) {
+            Nav.Home -> HomeScreen(viewModel, go, openChat)
+            is Nav.Chats -> ChatsListScreen(viewModel, nav.mode, openChat, back)
+            is Nav.Chat -> ConversationScreen(viewModel, nav.serverId, nav.target, openChat, back)
+            is Nav.Channels -> ChannelListScreen(viewModel, nav.serverId, back)
+            Nav.Settings -> SettingsScreen(viewModel, { go(Nav.Section(it)) }, back)
+            is Nav.Section -> when (nav.name) {
+                "logs" -> LogsViewerScreen(settings, back)
+                "users" -> UserListsScreen(viewModel, back)
+                else -> SettingsSectionScreen(viewModel, nav.name, back)
+            }
         }
     }
 }
@@ -140,6 +145,7 @@ private fun HomeScreen(viewModel: ChatsViewModel, go: (Nav) -> Unit, openChat: (
                             TextButton({ dialogServer = server.id; dialog = "join" }, Modifier.testTag("join_${server.name}")) { Text(stringResource(R.string.join_room)) }
                             TextButton({ dialogServer = server.id; dialog = "private" }, Modifier.testTag("private_${server.name}")) { Text(stringResource(R.string.new_private)) }
                             TextButton({ go(Nav.Channels(server.id)) }, Modifier.testTag("discover_${server.name}")) { Text(stringResource(R.string.discover)) }
+                            TextButton({ openChat(server.id, "Status") }, Modifier.testTag("status_${server.name}")) { Text(stringResource(R.string.status)) }
                         }
                     }
                 }

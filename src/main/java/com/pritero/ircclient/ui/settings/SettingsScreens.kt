@@ -53,8 +53,8 @@ private val sectionTitles = mapOf(
 @Composable
 fun SettingsScreen(viewModel: ChatsViewModel, onSection: (String) -> Unit, onBack: () -> Unit) {
     val settings by viewModel.settingsState.collectAsState()
-    var autoResponse by remember(settings.id) { mutableStateOf(settings.autoResponseForBlockedPv) }
-    var language by remember(settings.id) { mutableStateOf(settings.language) }
+    var autoResponse by remember(settings.autoResponseForBlockedPv) { mutableStateOf(settings.autoResponseForBlockedPv) }
+    var language by remember(settings.language) { mutableStateOf(settings.language) }
     SettingsScaffold(stringResource(R.string.nav_settings), onBack) {
         Column(Modifier.verticalScroll(rememberScrollState())) {
             sectionTitles.forEach { (name, title) ->
