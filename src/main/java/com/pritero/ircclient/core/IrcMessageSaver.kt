@@ -129,7 +129,9 @@ class IrcMessageSaver(
         }
 
         if (!hostmask.isNullOrEmpty()) {
-            scope.launch {
+            // Written before the rest of the line is handled: a late copy of the whole row would undo
+            // the handshake, key and unread changes made below.
+            run {
                 val existingUser = repository?.getUser(sender, engine.serverId)
                 if (existingUser != null) {
                     repository?.insertUser(existingUser.copy(hostmask = hostmask))

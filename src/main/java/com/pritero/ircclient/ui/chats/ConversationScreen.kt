@@ -45,6 +45,7 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
@@ -247,14 +248,16 @@ private fun ChannelUsersList(
     LazyColumn(Modifier.fillMaxSize()) {
         items(users) { u ->
             var open by remember { mutableStateOf(false) }
+            // UserActionMenu opens its ban dialog only through forceShowBan, read on first composition
+            var ban by remember { mutableStateOf(false) }
             Box {
                 Text("${u.prefix}${u.nickname}", Modifier.fillMaxWidth().clickable { open = true }.padding(12.dp).testTag("user_${u.nickname}"))
-                DropdownMenu(open, { open = false }) {
-                    UserActionMenu(
+                DropdownMenu(open, { open = false; ban = false }) {
+                    key(ban) { UserActionMenu(
                         nickname = u.nickname, serverId = serverId, channel = channel, isFriend = u.isFriend, isOp = isOp(u.prefix),
                         isVoice = u.prefix.contains('+'), amIOp = amIOp, isAway = away, hostmask = u.hostmask, banList = banList,
                         settings = settings, viewModel = viewModel, ignoreStatus = u.ignoreStatus, silenceStatus = u.silenceStatus,
-                        onDismiss = { open = false }, onNavigateToChat = onOpenChat,
+                        onDismiss = { open = false; ban = false }, onNavigateToChat = onOpenChat,
                         onCopyNick = { clipboard.setText(AnnotatedString(u.nickname)) },
                         onWhois = { viewModel.whoisUser(serverId, u.nickname) },
                         onWhowas = { viewModel.whowasUser(serverId, u.nickname) },
@@ -270,7 +273,11 @@ private fun ChannelUsersList(
                         onOwnAction = if (!u.nickname.equals(myNick, true)) null else { command ->
                             if (command == "/AWAY" || command == "/BACK") { send(command); away = command == "/AWAY" } else onInput(command)
                         },
-                    )
+                        forceShowBan = ban,
+                    ) }
+                    if (amIOp && !ban && !u.nickname.equals(myNick, true)) {
+                        DropdownMenuItem({ Text(stringResource(R.string.ban_user)) }, { ban = true })
+                    }
                 }
             }
         }

@@ -195,6 +195,7 @@ private fun BotsSection(viewModel: ChatsViewModel) {
                     IconButton({ commandBot = item.bot.id; dialog = "command" }, Modifier.testTag("bot_command_${item.bot.name}")) {
                         Icon(Icons.Default.Add, stringResource(R.string.add_command))
                     }
+                    IconButton({ viewModel.shareBotToGallery(item) }, Modifier.testTag("bot_share_${item.bot.name}"), content = b.uploadIcon)
                     IconButton({ viewModel.addons.deleteBot(item.bot) }, Modifier.testTag("bot_delete_${item.bot.name}"), content = b.deleteIcon)
                 }
                 item.commands.forEach { command ->
