@@ -59,6 +59,7 @@ fun ChannelListScreen(viewModel: ChatsViewModel, serverId: Long, onBack: () -> U
                     selected.value = emptySet()
                 }, Modifier.testTag("channels_apply")) {
                     (s.`lambda-7` as Slot)()
+                    s.`lambda-1`(this)
                 }
             }
         },

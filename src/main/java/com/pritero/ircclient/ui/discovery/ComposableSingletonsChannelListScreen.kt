@@ -25,13 +25,11 @@ object ComposableSingletonsChannelListScreen {
      * The key identifies this lambda to the Compose runtime, so each key must stay unique within
      * this object; with tracked false the runtime does not watch the lambda for recomposition.
      */
-    internal val `lambda-1` = composableLambdaInstance(
-        key = -1731405868,
-        tracked = false,
-        block = @Composable { it: RowScope ->
+    // A composableLambdaInstance with a RowScope parameter fails its own arity cast when invoked,
+    // so this one is a plain composable lambda.
+    internal val `lambda-1`: @Composable RowScope.() -> Unit = {
             Text(text = stringResource(id = R.string.apply))
-        },
-    )
+        }
 
     internal val `lambda-2` = composableLambdaInstance(
         key = 1770505960,
