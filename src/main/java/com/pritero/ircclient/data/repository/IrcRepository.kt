@@ -19,6 +19,8 @@ import com.pritero.ircclient.data.local.entities.UserEntity
 import com.pritero.ircclient.data.local.entities.UserStatus
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * The one access point to the database for the engine and the view model. Users leave here
@@ -60,7 +62,11 @@ class IrcRepository(private val db: AppDatabase) {
 
     suspend fun deleteChannel(channel: ChannelEntity) = db.channelDao().deleteChannel(channel)
 
-    private suspend fun ensureChannel(serverId: Long, name: String) {
+    // One check-then-insert at a time: when the engine and the view model both found no row, the
+    // second REPLACE wiped what the first had set meanwhile (a joined room showed as not joined).
+    private val channelRowLock = Mutex()
+
+    private suspend fun ensureChannel(serverId: Long, name: String) = channelRowLock.withLock {
         if (db.channelDao().getChannel(serverId, name) == null) {
             db.channelDao().insertChannel(ChannelEntity(serverId = serverId, name = name))
         }

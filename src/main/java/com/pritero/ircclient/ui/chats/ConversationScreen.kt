@@ -251,7 +251,11 @@ private fun ChannelUsersList(
             // UserActionMenu opens its ban dialog only through forceShowBan, read on first composition
             var ban by remember { mutableStateOf(false) }
             Box {
-                Text("${u.prefix}${u.nickname}", Modifier.fillMaxWidth().clickable { open = true }.padding(12.dp).testTag("user_${u.nickname}"))
+                Text("${u.prefix}${u.nickname}", Modifier.fillMaxWidth().clickable {
+                    open = true
+                    // the ignore, silence and ban dialogs offer the hostmask once it is known
+                    if (u.hostmask == null) viewModel.quietWhoisUser(serverId, u.nickname)
+                }.padding(12.dp).testTag("user_${u.nickname}"))
                 DropdownMenu(open, { open = false; ban = false }) {
                     key(ban) { UserActionMenu(
                         nickname = u.nickname, serverId = serverId, channel = channel, isFriend = u.isFriend, isOp = isOp(u.prefix),
