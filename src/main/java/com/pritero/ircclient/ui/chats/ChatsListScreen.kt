@@ -34,6 +34,8 @@ import com.pritero.ircclient.R
 import com.pritero.ircclient.core.utils.Localizer
 import com.pritero.ircclient.data.local.dao.TargetInfo
 import com.pritero.ircclient.data.local.entities.SettingsEntity
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.shareIn
 
 /**
  * The chats list: channels and privates apart, newest first. mode "favorites" keeps only favourites;
@@ -47,10 +49,11 @@ fun ChatsListScreen(viewModel: ChatsViewModel, mode: String, onOpen: (Long, Stri
     val context = LocalContext.current
     val localizedContext = remember(lang) { Localizer.getLocalizedContext(context, lang) }
     val comparator = remember { ChatsScreenLastVisitedComparator() }
-    val channels by remember { ChannelFilter(viewModel.activeTargets, viewModel) }.collectAsState(emptyList())
-    val privates by remember { NonStatusFilter(viewModel.activeTargets, viewModel) }.collectAsState(emptyList())
-    val shown: (List<TargetInfo>) -> List<TargetInfo> = { list -> list.filter { mode != "favorites" || it.isFavorite == true }.distinctBy(::key).sortedWith(comparator) }
     val scope = rememberCoroutineScope()
+    val targets = remember { viewModel.activeTargets.shareIn(scope, SharingStarted.Eagerly, 1) }
+    val channels by remember { ChannelFilter(targets, viewModel) }.collectAsState(emptyList())
+    val privates by remember { NonStatusFilter(targets, viewModel) }.collectAsState(emptyList())
+    val shown: (List<TargetInfo>) -> List<TargetInfo> = { list -> list.filter { mode != "favorites" || it.isFavorite == true }.distinctBy(::key).sortedWith(comparator) }
     Scaffold(topBar = {
         TopAppBar(title = { Text(stringResource(R.string.nav_rooms)) }, navigationIcon = {
             IconButton(onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back") }

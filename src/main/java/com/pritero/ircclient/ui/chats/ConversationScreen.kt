@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.imePadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.automirrored.filled.Send
@@ -143,7 +144,15 @@ fun ConversationScreen(viewModel: ChatsViewModel, serverId: Long, target: String
                     artFor = nick to nick; dialog = "art"
                 }
             } else {
-                LazyColumn(Modifier.fillMaxSize(), reverseLayout = true) {
+                // New lines come in at index 0; the list keeps its place by key, so follow them while
+                // the previously newest line is in view (a user reading older lines stays where they are).
+                val listState = rememberLazyListState()
+                var lastNewest by remember { mutableStateOf<Long?>(null) }
+                LaunchedEffect(messages.firstOrNull()?.id) {
+                    if (lastNewest == null || listState.layoutInfo.visibleItemsInfo.any { it.key == lastNewest }) listState.scrollToItem(0)
+                    lastNewest = messages.firstOrNull()?.id
+                }
+                LazyColumn(Modifier.fillMaxSize(), listState, reverseLayout = true) {
                     items(messages, key = { it.id }) { m ->
                         // a swipe quotes the sender into the input; the row springs back
                         val swipe = rememberSwipeToDismissBoxState(confirmValueChange = { value ->

@@ -1,0 +1,193 @@
+package com.pritero.ircclient
+
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import com.pritero.ircclient.data.local.AppDatabase
+import com.pritero.ircclient.data.local.entities.ServerEntity
+import com.pritero.ircclient.data.local.entities.UserStatus
+import com.pritero.ircclient.ui.main.MainActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Rule
+import org.junit.rules.RuleChain
+import org.junit.Test
+import org.junit.rules.TestWatcher
+import org.junit.runner.Description
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * Makes MainActivity open a new database: AppDatabase's singleton would otherwise keep the file of
+ * an earlier test's application, whose folder Robolectric has removed.
+ */
+internal class FreshDatabase : TestWatcher() {
+    override fun starting(description: Description) {
+        AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
+}
+
+/** Jobs 7, 8, 9 and 11 from MainActivity against ngircd, with IrcPeer as the other user. */
+@RunWith(RobolectricTestRunner::class)
+class ModerationJobsTest {
+    val rule = createAndroidComposeRule<MainActivity>()
+    @get:Rule val rules: RuleChain = RuleChain.outerRule(FreshDatabase()).around(rule)
+    private val ui = JobUi(rule)
+
+    /** Waits (running the main looper, where the view model sends from) for a line [peer] received containing [text]. */
+    private fun got(peer: IrcPeer, text: String): String {
+        ui.until("${peer.nick} got $text") { peer.lines.any { text in it } }
+        return peer.lines.first { text in it }
+    }
+
+    @After fun disconnect() = ui.vm.disconnectAll()
+
+    /**
+     * Connects as [nick], joins [chan] through the join dialog and shows the users list with [peer] in it.
+     * With [peerFirst] the peer was there before us (so its hostmask is unknown) and gives us op.
+     */
+    private fun roomWithPeer(nick: String, chan: String, peer: IrcPeer, peerFirst: Boolean = false): ServerEntity {
+        val name = "${nick}s"
+        if (peerFirst) { peer.send("JOIN $chan"); peer.await(" 366 ") }
+        val server = ui.addAndConnect(name, nick)
+        rule.onNodeWithTag("join_$name").performClick()
+        ui.type("join_name", chan)
+        rule.onNodeWithTag("dialog_confirm").performClick()
+        ui.until("joined") { ui.channel(server.id, chan)?.isJoined == true }
+        if (peerFirst) peer.send("MODE $chan +o $nick") else { peer.send("JOIN $chan"); peer.await(" 366 ") }
+        rule.onNodeWithTag("users_toggle").performClick()
+        ui.until("peer listed") { "@$nick" in ui.textsTagged("user_") && ui.textsTagged("user_").any { it.endsWith(peer.nick) } }
+        return server
+    }
+
+    private fun menu(nick: String, item: String) {
+        rule.onNodeWithTag("user_$nick").performClick()
+        rule.onNodeWithText(item).performScrollTo().performClick()
+    }
+
+    /**
+     * Job 7: ignore dialog by hostmask (found by a quiet WHOIS), deop, ban dialog without reason,
+     * unban offered for the ban, ban dialog with a reason chip kicks.
+     */
+    @Test
+    fun userMenuAndModeration() {
+        val nick = "mb7n${ui.s}"; val chan = "#mb7${ui.s}"
+        IrcPeer("mb7p${ui.s}").use { peer ->
+            val server = roomWithPeer(nick, chan, peer, peerFirst = true)
+            menu(peer.nick, ui.str(R.string.ignore))
+            ui.until("hostmask found") { runCatching { rule.onNode(isToggleable()).assertIsEnabled() }.isSuccess }
+            rule.onNode(isToggleable()).performClick()
+            rule.onNodeWithText(ui.str(R.string.ignore_definitive)).performClick()
+            ui.until("ignored by host") { ui.user(server.id, peer.nick)?.let { it.ignoreStatus == UserStatus.DEFINITIVE && it.hostmask == "127.0.0.1" } == true }
+            assertFalse(ui.texts(server.id, "Status").any { it.startsWith("WHOIS ${peer.nick}") })
+
+            menu(peer.nick, ui.str(R.string.deop_user))
+            got(peer, "MODE $chan -o ${peer.nick}")
+            ui.until("peer shown without op") { peer.nick in ui.textsTagged("user_") }
+
+            val mask = "*!*@" + ui.user(server.id, peer.nick)!!.hostmask!!.substringAfter("@")
+            menu(peer.nick, ui.str(R.string.ban_user))
+            rule.onAllNodes(hasText(ui.str(R.string.ban_user)) and hasClickAction()).onFirst().performClick()
+            got(peer, "MODE $chan +b $mask")
+            menu(peer.nick, ui.str(R.string.unban_user))
+            got(peer, "MODE $chan -b $mask")
+            assertFalse(peer.lines.any { it.contains(" KICK ") })
+
+            menu(peer.nick, ui.str(R.string.ban_user))
+            rule.onNodeWithText("Flood").performClick()
+            rule.onAllNodes(hasText(ui.str(R.string.ban_user)) and hasClickAction()).onFirst().performClick()
+            got(peer, "KICK $chan ${peer.nick} :Flood")
+            ui.until("kicked peer left the list") { peer.nick !in ui.textsTagged("user_") }
+        }
+    }
+
+    /** Job 8: Whois / Whowas from the user menu fills Status, the response card and the user row; 401 falls back to WHOWAS. */
+    @Test
+    fun whoisAndForensics() {
+        val nick = "mb8n${ui.s}"; val chan = "#mb8${ui.s}"
+        val gone = IrcPeer("mb8g${ui.s}") // WHOWAS keeps only clients connected for 30 s
+        val goneSince = System.currentTimeMillis()
+        IrcPeer("mb8p${ui.s}").use { peer ->
+            val server = roomWithPeer(nick, chan, peer)
+            val joinMask = ui.user(server.id, peer.nick)!!.hostmask!!
+            menu(peer.nick, "Whois / Whowas")
+            ui.until("response card") { ui.shows("Ident: ~${peer.nick}@", substring = true) }
+            ui.until("WHOIS lines in Status") { ui.texts(server.id, "Status").any { it.startsWith("WHOIS ${peer.nick}: User: ~${peer.nick}@") } }
+            ui.until("user row updated") { ui.user(server.id, peer.nick)?.realName == peer.nick }
+            val user = ui.user(server.id, peer.nick)!!
+            assertEquals(joinMask.substringAfter("@"), user.hostmask)
+            assertEquals(joinMask, user.previousHostmask)
+            rule.onNodeWithText(ui.str(R.string.close)).performClick()
+
+            Thread.sleep(maxOf(0, goneSince + 31_000 - System.currentTimeMillis()))
+            gone.close()
+            Thread.sleep(500)
+            ui.vm.whoisUser(server.id, gone.nick)
+            ui.until("WHOWAS answered") { ui.vm.globalWhoisResult.value?.let { it.nickname == gone.nick && it.realName == gone.nick } == true }
+        }
+    }
+
+    /** Job 9: the search user dialog lists WHO replies, with whois and private chat actions. */
+    @Test
+    fun userSearch() {
+        val nick = "mb9n${ui.s}"
+        IrcPeer("mb9p${ui.s}").use { peer ->
+            val server = ui.addAndConnect("${nick}s", nick)
+            rule.onNodeWithTag("menu_chats").performClick()
+            rule.onNodeWithText(ui.str(R.string.search_user)).performClick()
+            ui.type("search_query", "9p${ui.s}")
+            rule.onNodeWithTag("search_go").performClick()
+            ui.until("result listed") { ui.shows("${peer.nick} (~${peer.nick}@", substring = true) }
+            rule.onNodeWithContentDescription("Whois").performClick()
+            ui.until("whois in Status") { ui.texts(server.id, "Status").any { it.startsWith("WHOIS ${peer.nick}: User:") } }
+            rule.onNode(hasClickAction() and !hasContentDescription("Whois") and hasAnySibling(hasText("${peer.nick} (", substring = true))).performClick()
+            ui.type("message_input", "hello ${ui.s}")
+            rule.onNodeWithTag("send").performClick()
+            got(peer, "PRIVMSG ${peer.nick} :hello ${ui.s}")
+        }
+    }
+
+    /** Job 11: ignored and silenced users listed and removable; an exact phrase ignore drops incoming lines until removed. */
+    @Test
+    fun userManagement() {
+        val nick = "mb11n${ui.s}"; val ignored = "mb11i${ui.s}"; val silenced = "mb11z${ui.s}"; val phrase = "noise ${ui.s}"
+        IrcPeer("mb11p${ui.s}").use { peer ->
+            val server = ui.addAndConnect("${nick}s", nick)
+            // registering resets temporal states: wait until it is over (the MOTD comes after it)
+            ui.until("MOTD stored") { ui.texts(server.id, "Status").any { "local test server" in it } }
+            ui.vm.ignoreUser(server.id, ignored, UserStatus.TEMPORAL)
+            ui.vm.silenceUser(server.id, silenced, UserStatus.DEFINITIVE)
+            rule.onNodeWithText(ui.str(R.string.user_management)).performClick()
+            ui.until("users listed") { ui.shows(ignored) && ui.shows(silenced) }
+            rule.onNode(hasContentDescription(ui.str(R.string.remove)) and hasAnyAncestor(hasText(ignored, substring = true))).performClick()
+            ui.until("ignore removed") { ui.user(server.id, ignored)?.ignoreStatus == UserStatus.NONE && !ui.shows(ignored) }
+            assertEquals(UserStatus.DEFINITIVE, ui.user(server.id, silenced)!!.silenceStatus)
+
+            rule.onNodeWithTag("phrase_add").performClick()
+            ui.type("field_0", phrase)
+            rule.onNodeWithTag("form_save").performClick()
+            ui.until("phrase listed and active") { ui.shows(phrase) && ui.vm.engines.value[server.id]!!.ignoredPhrasesCache.value.contains(phrase) }
+            peer.send("PRIVMSG $nick :$phrase"); peer.send("PRIVMSG $nick :clean ${ui.s}")
+            ui.until("clean line stored") { "clean ${ui.s}" in ui.texts(server.id, peer.nick) }
+            assertFalse(phrase in ui.texts(server.id, peer.nick))
+
+            rule.onNode(hasContentDescription(ui.str(R.string.delete)) and hasAnyAncestor(hasText(phrase))).performClick()
+            ui.until("phrase removed") { ui.vm.ignoredPhrases.value.none { it.phrase == phrase } && !ui.shows(phrase) }
+            ui.until("cache cleared") { ui.vm.engines.value[server.id]!!.ignoredPhrasesCache.value.none { it == phrase } }
+            peer.send("PRIVMSG $nick :$phrase")
+            ui.until("phrase line now stored") { phrase in ui.texts(server.id, peer.nick) }
+        }
+    }
+}
