@@ -77,8 +77,6 @@ class IrcRepository(private val db: AppDatabase) {
         db.channelDao().setJoined(serverId, name, joined)
     }
 
-    suspend fun resetJoinedChannels(serverId: Long) = db.channelDao().resetJoined(serverId)
-
     suspend fun setChannelBanned(serverId: Long, name: String, banned: Boolean) {
         ensureChannel(serverId, name)
         db.channelDao().setBanned(serverId, name, banned)
@@ -227,8 +225,6 @@ class IrcRepository(private val db: AppDatabase) {
 
     suspend fun deleteAsciiArt(item: AsciiArtEntity) = db.asciiArtDao().delete(item)
 
-    suspend fun getAsciiArtCount(): Long = db.asciiArtDao().getCount()
-
     // Scripts
 
     fun getAllScripts(): Flow<List<ScriptEntity>> = db.scriptDao().getAllScripts()
@@ -248,8 +244,6 @@ class IrcRepository(private val db: AppDatabase) {
     suspend fun insertRadioStation(station: RadioStationEntity) = db.radioStationDao().insert(station)
 
     suspend fun deleteRadioStation(station: RadioStationEntity) = db.radioStationDao().delete(station)
-
-    suspend fun getRadioStationCount(): Long = db.radioStationDao().getCount()
 
     // Bots
 

@@ -34,9 +34,6 @@ interface ChannelDao {
     @Query("UPDATE channels SET isJoined = :isJoined WHERE serverId = :serverId AND LOWER(name) = LOWER(:name)")
     suspend fun setJoined(serverId: Long, name: String, isJoined: Boolean)
 
-    @Query("UPDATE channels SET isJoined = 0 WHERE serverId = :serverId")
-    suspend fun resetJoined(serverId: Long)
-
     @Query("UPDATE channels SET isBanned = :isBanned WHERE serverId = :serverId AND LOWER(name) = LOWER(:name)")
     suspend fun setBanned(serverId: Long, name: String, isBanned: Boolean)
 

@@ -123,11 +123,6 @@ public class ChannelDao_Impl(
     _stmt.bindText(3, name)
   }
 
-  public override suspend fun resetJoined(serverId: Long): Unit =
-      __execute("UPDATE channels SET isJoined = 0 WHERE serverId = ?") { _stmt ->
-    _stmt.bindLong(1, serverId)
-  }
-
   public override suspend fun setBanned(serverId: Long, name: String, isBanned: Boolean): Unit =
       __execute("UPDATE channels SET isBanned = ? WHERE serverId = ? AND LOWER(name) = LOWER(?)") { _stmt ->
     _stmt.bindLong(1, if (isBanned) 1L else 0L)
