@@ -30,12 +30,6 @@ class ChannelAndSecureJobsTest {
     @get:Rule val rules: RuleChain = RuleChain.outerRule(FreshDatabase()).around(rule)
     private val ui = JobUi(rule)
 
-    /** Waits (running the main looper, where the view model sends from) for a line [peer] received containing [text]. */
-    private fun got(peer: IrcPeer, text: String): String {
-        ui.until("${peer.nick} got $text") { peer.lines.any { text in it } }
-        return peer.lines.first { text in it }
-    }
-
     @After fun disconnect() = ui.vm.disconnectAll()
 
     private fun top(text: String) = rule.onNodeWithText(text).fetchSemanticsNode().boundsInRoot.top
@@ -84,7 +78,7 @@ class ChannelAndSecureJobsTest {
             rule.onNodeWithTag("dialog_confirm").performClick()
             ui.until("chat opened") { (ui.user(server.id, peer.nick)?.lastVisited ?: 0) > 0 }
             rule.onNodeWithTag("secure_toggle").performClick()
-            got(peer, "PRIVMSG ${peer.nick} :FENIX_SECURE_REQ")
+            ui.got(peer, "PRIVMSG ${peer.nick} :FENIX_SECURE_REQ")
             ui.until("requested") { ui.user(server.id, peer.nick)?.secureHandshakeStatus == HandshakeStatus.REQUESTED }
 
             peer.send("PRIVMSG $nick :FENIX_SECURE_KEY:$key")
@@ -93,14 +87,14 @@ class ChannelAndSecureJobsTest {
 
             ui.type("message_input", "secret ${ui.s}")
             rule.onNodeWithTag("send").performClick()
-            val sent = got(peer, "PRIVMSG ${peer.nick} :Enc0:")
+            val sent = ui.got(peer, "PRIVMSG ${peer.nick} :Enc0:")
             assertEquals("secret ${ui.s}", EncryptionManager.decrypt(sent.substringAfter(":Enc0:"), key))
             peer.send("PRIVMSG $nick :Enc0:" + EncryptionManager.encrypt("reply ${ui.s}", key))
             ui.until("decrypted reply shown") { ui.shows("<${peer.nick}> reply ${ui.s}") }
             assertFalse(ui.texts(server.id, peer.nick).any { "reply" in it }) // stored encrypted
 
             rule.onNodeWithTag("secure_toggle").performClick()
-            got(peer, "PRIVMSG ${peer.nick} :FENIX_SECURE_TERM")
+            ui.got(peer, "PRIVMSG ${peer.nick} :FENIX_SECURE_TERM")
             ui.until("key dropped") { ui.user(server.id, peer.nick)?.encryptionKey == null }
         }
     }
@@ -133,7 +127,7 @@ class ChannelAndSecureJobsTest {
             ns.send("NOTICE $nick :This nick is registered. Please identify ${ui.s}")
             ui.until("identify dialog") { ui.shows("This nick is registered. Please identify ${ui.s}") }
             rule.onNodeWithTag("notice_identify").performClick()
-            got(ns, "PRIVMSG NickServ :IDENTIFY $password")
+            ui.got(ns, "PRIVMSG NickServ :IDENTIFY $password")
         }
         service("Global").use { global ->
             global.send("NOTICE $nick :Maintenance ${ui.s}")

@@ -41,6 +41,12 @@ internal class JobUi(val rule: AndroidComposeTestRule<*, out ComponentActivity>)
     val repo get() = vm.repository
     val s = (System.nanoTime() / 1000 % 1_000_000).toString()
 
+    /** Waits (running the main looper, where the view model sends from) for a line [peer] received containing [text]. */
+    fun got(peer: IrcPeer, text: String): String {
+        until("${peer.nick} got $text") { peer.lines.any { text in it } }
+        return peer.lines.first { text in it }
+    }
+
     /**
      * The database is a process-wide singleton, so rows of a class's earlier tests stay: each job starts from an
      * empty one (settings row rewritten with defaults), as after a fresh install, and leaves it empty.

@@ -46,12 +46,6 @@ class ModerationJobsTest {
     @get:Rule val rules: RuleChain = RuleChain.outerRule(FreshDatabase()).around(rule)
     private val ui = JobUi(rule)
 
-    /** Waits (running the main looper, where the view model sends from) for a line [peer] received containing [text]. */
-    private fun got(peer: IrcPeer, text: String): String {
-        ui.until("${peer.nick} got $text") { peer.lines.any { text in it } }
-        return peer.lines.first { text in it }
-    }
-
     @After fun disconnect() = ui.vm.disconnectAll()
 
     /**
@@ -94,21 +88,21 @@ class ModerationJobsTest {
             assertFalse(ui.texts(server.id, "Status").any { it.startsWith("WHOIS ${peer.nick}") })
 
             menu(peer.nick, ui.str(R.string.deop_user))
-            got(peer, "MODE $chan -o ${peer.nick}")
+            ui.got(peer, "MODE $chan -o ${peer.nick}")
             ui.until("peer shown without op") { peer.nick in ui.textsTagged("user_") }
 
             val mask = "*!*@" + ui.user(server.id, peer.nick)!!.hostmask!!.substringAfter("@")
             menu(peer.nick, ui.str(R.string.ban_user))
             rule.onAllNodes(hasText(ui.str(R.string.ban_user)) and hasClickAction()).onFirst().performClick()
-            got(peer, "MODE $chan +b $mask")
+            ui.got(peer, "MODE $chan +b $mask")
             menu(peer.nick, ui.str(R.string.unban_user))
-            got(peer, "MODE $chan -b $mask")
+            ui.got(peer, "MODE $chan -b $mask")
             assertFalse(peer.lines.any { it.contains(" KICK ") })
 
             menu(peer.nick, ui.str(R.string.ban_user))
             rule.onNodeWithText("Flood").performClick()
             rule.onAllNodes(hasText(ui.str(R.string.ban_user)) and hasClickAction()).onFirst().performClick()
-            got(peer, "KICK $chan ${peer.nick} :Flood")
+            ui.got(peer, "KICK $chan ${peer.nick} :Flood")
             ui.until("kicked peer left the list") { peer.nick !in ui.textsTagged("user_") }
         }
     }
@@ -155,7 +149,7 @@ class ModerationJobsTest {
             rule.onNode(hasClickAction() and !hasContentDescription("Whois") and hasAnySibling(hasText("${peer.nick} (", substring = true))).performClick()
             ui.type("message_input", "hello ${ui.s}")
             rule.onNodeWithTag("send").performClick()
-            got(peer, "PRIVMSG ${peer.nick} :hello ${ui.s}")
+            ui.got(peer, "PRIVMSG ${peer.nick} :hello ${ui.s}")
         }
     }
 
