@@ -191,10 +191,18 @@ class IrcRepository(private val db: AppDatabase) {
         db.userDao().resetTemporalSilence(serverId)
     }
 
-    // The user row is read and written as stored, so the encrypted key is kept untouched.
-    private suspend fun changeUser(serverId: Long, nickname: String, change: (UserEntity) -> UserEntity) {
-        val user = db.userDao().getUser(nickname, serverId) ?: UserEntity(nickname = nickname, serverId = serverId)
-        db.userDao().insertUser(change(user))
+    /**
+     * Applies change to the user's row (a new row when there is none). change sees the plain key; a
+     * key it leaves as it is is written back exactly as stored.
+     */
+    suspend fun changeUser(serverId: Long, nickname: String, change: (UserEntity) -> UserEntity) {
+        val stored = db.userDao().getUser(nickname, serverId)
+        val user = decryptUser(stored) ?: UserEntity(nickname = nickname, serverId = serverId)
+        val changed = change(user)
+        db.userDao().insertUser(
+            if (stored != null && changed.encryptionKey == user.encryptionKey) changed.copy(encryptionKey = stored.encryptionKey)
+            else encryptUser(changed)
+        )
     }
 
     suspend fun setUserFavorite(serverId: Long, nickname: String, favorite: Boolean) =
