@@ -1,5 +1,6 @@
 package com.pritero.ircclient.ui.chats
 
+import android.media.MediaPlayer
 import android.net.Uri
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
@@ -25,13 +26,16 @@ import androidx.compose.material.icons.filled.Group
 import androidx.compose.material.icons.filled.Lock
 import androidx.compose.material.icons.filled.LockOpen
 import androidx.compose.material.icons.filled.MoreVert
+import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material.icons.filled.SmartToy
+import androidx.compose.material.icons.filled.Stop
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
@@ -44,6 +48,7 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
@@ -63,6 +68,7 @@ import com.pritero.ircclient.R
 import com.pritero.ircclient.core.utils.LinkHandler
 import com.pritero.ircclient.data.local.entities.HandshakeStatus
 import com.pritero.ircclient.data.local.entities.MessageType
+import com.pritero.ircclient.data.local.entities.UserStatus
 import java.io.File
 
 /** Messages of one room or private chat, the input bar, and for rooms the user list with each user's menu. */
@@ -86,7 +92,11 @@ fun ConversationScreen(viewModel: ChatsViewModel, serverId: Long, target: String
     var dialog by remember { mutableStateOf("") }
     // chat target and nick (%A) of the art picker
     var artFor by remember { mutableStateOf(target to (if (isChannel) "" else target)) }
+    val away = remember { mutableStateOf(false) }
+    val roomUsers by remember(serverId, target) { viewModel.getChannelUsers(serverId, target) }.collectAsState(emptyList())
+    val clipboard = LocalClipboardManager.current
     val send: (String) -> Unit = { viewModel.sendMessage(serverId, target, it) }
+    val transfers by viewModel.fsrStates.collectAsState()
 
     Scaffold(
         topBar = {
@@ -105,6 +115,7 @@ fun ConversationScreen(viewModel: ChatsViewModel, serverId: Long, target: String
                             Icon(if (secure == HandshakeStatus.COMPLETED) Icons.Default.Lock else Icons.Default.LockOpen, "Secure: ${secure ?: HandshakeStatus.NONE}")
                         }
                     } else if (isChannel) {
+                        if (settings.isRadioPluginEnabled && settings.selectedRadioUrl.isNotEmpty()) RadioAction(settings.selectedRadioName, settings.selectedRadioUrl)
                         IconButton({ showUsers = !showUsers }, Modifier.testTag("users_toggle")) { Icon(Icons.Default.Group, stringResource(R.string.users)) }
                         IconButton({ menu = true }, Modifier.testTag("room_menu")) { Icon(Icons.Default.MoreVert, null) }
                         DropdownMenu(menu, { menu = false }) {
@@ -120,6 +131,15 @@ fun ConversationScreen(viewModel: ChatsViewModel, serverId: Long, target: String
         },
         bottomBar = {
             Column(Modifier.imePadding()) {
+                // FSR transfers with this chat's peer: progress while streaming, the error once failed
+                transfers.values.filter { it.serverId == serverId && it.peer.equals(target, true) }.forEach { t ->
+                    if (t.status == FsrStatus.STREAMING) {
+                        Text("FSR: ${t.fileName} ${(t.progress * 100).toInt()}%", Modifier.padding(horizontal = 8.dp))
+                        LinearProgressIndicator({ t.progress }, Modifier.fillMaxWidth().padding(horizontal = 8.dp).testTag("fsr_progress"))
+                    } else if (t.status == FsrStatus.ERROR) {
+                        Text("FSR: ${t.fileName}: ${t.errorMessage}", Modifier.padding(horizontal = 8.dp), MaterialTheme.colorScheme.error)
+                    }
+                }
                 Row {
                     IconButton({ input += "\u0002" }, content = boldIcon)
                     IconButton({ input += "\u001D" }, content = italicIcon)
@@ -140,7 +160,7 @@ fun ConversationScreen(viewModel: ChatsViewModel, serverId: Long, target: String
     ) { padding ->
         Box(Modifier.padding(padding).fillMaxSize()) {
             if (showUsers && isChannel) {
-                ChannelUsersList(viewModel, serverId, target, onOpenChat, { input = it; showUsers = false }) { nick ->
+                ChannelUsersList(viewModel, serverId, target, away, onOpenChat, { input = it; showUsers = false }) { nick ->
                     artFor = nick to nick; dialog = "art"
                 }
             } else {
@@ -159,15 +179,29 @@ fun ConversationScreen(viewModel: ChatsViewModel, serverId: Long, target: String
                             if (value != SwipeToDismissBoxValue.Settled && !m.isSystemMessage) input = "${m.sender}: $input"
                             false
                         })
+                        // tapping a line opens its sender's menu, with "Copy text" for the line
+                        var open by remember { mutableStateOf(false) }
                         SwipeToDismissBox(swipe, backgroundContent = swipeBackground) {
-                            Column(Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 2.dp)) {
-                                val line = if (m.isSystemMessage) "* ${m.text}" else "<${m.sender}> ${m.text}"
+                            Column(Modifier.fillMaxWidth().clickable(!m.isSystemMessage) { open = true }.padding(horizontal = 8.dp, vertical = 2.dp)) {
+                                val line = when {
+                                    m.isSystemMessage -> "* ${m.text}"
+                                    m.type == MessageType.ACTION -> "* ${m.sender} ${m.text}"
+                                    else -> "<${m.sender}> ${m.text}"
+                                }
                                 Text(line, fontStyle = if (m.isSystemMessage) FontStyle.Italic else null)
                                 val uri = m.mediaUri
                                 if (uri != null && m.type == MessageType.IMAGE) {
                                     AsyncImage(uri, m.text, Modifier.height(160.dp).clickable { LinkHandler.openLink(context, uri, settings) })
                                 } else if (uri != null) {
                                     Text(uri, color = MaterialTheme.colorScheme.primary, modifier = Modifier.clickable { LinkHandler.openLink(context, uri, settings) })
+                                }
+                                if (open) {
+                                    val nick = if (m.sender == "me") viewModel.ircManager.getEngine(serverId)?.currentNickname ?: m.sender else m.sender
+                                    val known by remember(nick) { viewModel.getUser(serverId, nick) }.collectAsState(null)
+                                    val u = roomUsers.find { it.nickname.equals(nick, true) } ?: ChannelUserInfo(nick, "", known?.isFriend == true,
+                                        known?.ignoreStatus ?: UserStatus.NONE, known?.silenceStatus ?: UserStatus.NONE, known?.hostmask)
+                                    UserMenu(true, { open = false }, viewModel, serverId, target, u, roomUsers, emptySet(), away, onOpenChat, { input = it },
+                                        { artFor = it to it; dialog = "art" }) { clipboard.setText(AnnotatedString(m.text)) }
                                 }
                             }
                         }
@@ -200,6 +234,18 @@ fun ConversationScreen(viewModel: ChatsViewModel, serverId: Long, target: String
         }
         "attach" -> AttachDialog(isChannel, close, { viewModel.uploadAndSendMedia(serverId, target, it) }) { viewModel.sendFsrFile(serverId, target, it) }
     }
+}
+
+/** Plays the selected radio station from the room's top bar; the second tap, or leaving the room, stops it. */
+@Composable
+private fun RadioAction(name: String, url: String) {
+    var player by remember { mutableStateOf<MediaPlayer?>(null) }
+    val stop = { player?.run { stop(); release() }; player = null }
+    DisposableEffect(url) { onDispose { stop() } }
+    IconButton({
+        if (player != null) stop()
+        else player = MediaPlayer().apply { setDataSource(url); setOnPreparedListener { it.start() }; prepareAsync() }
+    }, Modifier.testTag("radio_toggle")) { Icon(if (player != null) Icons.Default.Stop else Icons.Default.PlayArrow, name) }
 }
 
 @Composable
@@ -235,21 +281,14 @@ private fun AttachDialog(isChannel: Boolean, onDismiss: () -> Unit, onMedia: (Ur
     )
 }
 
-/** The room's users by rank; tapping one opens UserActionMenu (with its moderation and forensics dialogs). */
+/** The room's users by rank; tapping one opens its UserMenu (with its moderation and forensics dialogs). */
 @Composable
 private fun ChannelUsersList(
-    viewModel: ChatsViewModel, serverId: Long, channel: String, onOpenChat: (Long, String) -> Unit,
+    viewModel: ChatsViewModel, serverId: Long, channel: String, away: MutableState<Boolean>, onOpenChat: (Long, String) -> Unit,
     onInput: (String) -> Unit, onSendArt: (String) -> Unit,
 ) {
-    val settings by viewModel.settingsState.collectAsState()
     val users by remember(serverId, channel) { viewModel.getChannelUsers(serverId, channel) }.collectAsState(emptyList())
     val banList by remember(serverId, channel) { viewModel.getBanList(serverId, channel) }.collectAsState(emptySet())
-    val clipboard = LocalClipboardManager.current
-    val myNick = viewModel.ircManager.getEngine(serverId)?.currentNickname ?: ""
-    val isOp: (String) -> Boolean = { p -> p.contains('@') || p.contains('&') || p.contains('~') }
-    val amIOp = users.any { it.nickname.equals(myNick, true) && isOp(it.prefix) }
-    var away by remember { mutableStateOf(false) }
-    val send: (String) -> Unit = { viewModel.sendMessage(serverId, channel, it) }
     LaunchedEffect(serverId, channel) {
         viewModel.refreshChannelUsers(serverId, channel)
         viewModel.requestBanList(serverId, channel)
@@ -257,42 +296,62 @@ private fun ChannelUsersList(
     LazyColumn(Modifier.fillMaxSize()) {
         items(users) { u ->
             var open by remember { mutableStateOf(false) }
-            // UserActionMenu opens its ban dialog only through forceShowBan, read on first composition
-            var ban by remember { mutableStateOf(false) }
             Box {
                 Text("${u.prefix}${u.nickname}", Modifier.fillMaxWidth().clickable {
                     open = true
                     // the ignore, silence and ban dialogs offer the hostmask once it is known
                     if (u.hostmask == null) viewModel.quietWhoisUser(serverId, u.nickname)
                 }.padding(12.dp).testTag("user_${u.nickname}"))
-                DropdownMenu(open, { open = false; ban = false }) {
-                    key(ban) { UserActionMenu(
-                        nickname = u.nickname, serverId = serverId, channel = channel, isFriend = u.isFriend, isOp = isOp(u.prefix),
-                        isVoice = u.prefix.contains('+'), amIOp = amIOp, isAway = away, hostmask = u.hostmask, banList = banList,
-                        settings = settings, viewModel = viewModel, ignoreStatus = u.ignoreStatus, silenceStatus = u.silenceStatus,
-                        onDismiss = { open = false; ban = false }, onNavigateToChat = onOpenChat,
-                        onCopyNick = { clipboard.setText(AnnotatedString(u.nickname)) },
-                        onWhois = { viewModel.whoisUser(serverId, u.nickname) },
-                        onWhowas = { viewModel.whowasUser(serverId, u.nickname) },
-                        onSendArt = { onSendArt(u.nickname) },
-                        onFriendToggle = { viewModel.toggleFriend(serverId, u.nickname) },
-                        onIgnore = { nick, status, mask -> viewModel.ignoreUser(serverId, nick, status, mask) },
-                        onSilence = { nick, status, mask -> viewModel.silenceUser(serverId, nick, status, mask) },
-                        onSetOp = { send("/MODE $channel ${if (it) "+o" else "-o"} ${u.nickname}") },
-                        onSetVoice = { send("/MODE $channel ${if (it) "+v" else "-v"} ${u.nickname}") },
-                        onBanToggle = { mask, ban -> send("/MODE $channel ${if (ban) "+b" else "-b"} $mask") },
-                        onKick = { reason -> send("/KICK $channel ${u.nickname} :$reason") },
-                        onSendNotice = { onInput("/NOTICE ${u.nickname} :") },
-                        onOwnAction = if (!u.nickname.equals(myNick, true)) null else { command ->
-                            if (command == "/AWAY" || command == "/BACK") { send(command); away = command == "/AWAY" } else onInput(command)
-                        },
-                        forceShowBan = ban,
-                    ) }
-                    if (amIOp && !ban && !u.nickname.equals(myNick, true)) {
-                        DropdownMenuItem({ Text(stringResource(R.string.ban_user)) }, { ban = true })
-                    }
-                }
+                UserMenu(open, { open = false }, viewModel, serverId, channel, u, users, banList, away, onOpenChat, onInput, onSendArt, banEntry = true)
             }
+        }
+    }
+}
+
+/**
+ * A user's UserActionMenu, with op, voice and kick when we are an operator of the room (roomUsers);
+ * banEntry adds the entry that opens the ban dialog, onCopyText the "Copy text" entry.
+ */
+@Composable
+private fun UserMenu(
+    expanded: Boolean, onDismiss: () -> Unit, viewModel: ChatsViewModel, serverId: Long, channel: String, u: ChannelUserInfo,
+    roomUsers: List<ChannelUserInfo>, banList: Set<String>, away: MutableState<Boolean>, onOpenChat: (Long, String) -> Unit,
+    onInput: (String) -> Unit, onSendArt: (String) -> Unit, banEntry: Boolean = false, onCopyText: (() -> Unit)? = null,
+) {
+    val settings by viewModel.settingsState.collectAsState()
+    val clipboard = LocalClipboardManager.current
+    val myNick = viewModel.ircManager.getEngine(serverId)?.currentNickname ?: ""
+    val isOp: (String) -> Boolean = { p -> p.contains('@') || p.contains('&') || p.contains('~') }
+    val amIOp = roomUsers.any { it.nickname.equals(myNick, true) && isOp(it.prefix) }
+    val send: (String) -> Unit = { viewModel.sendMessage(serverId, channel, it) }
+    // UserActionMenu opens its ban dialog only through forceShowBan, read on first composition
+    var ban by remember { mutableStateOf(false) }
+    DropdownMenu(expanded, { onDismiss(); ban = false }) {
+        key(ban) { UserActionMenu(
+            nickname = u.nickname, serverId = serverId, channel = channel, isFriend = u.isFriend, isOp = isOp(u.prefix),
+            isVoice = u.prefix.contains('+'), amIOp = amIOp, isAway = away.value, hostmask = u.hostmask, banList = banList,
+            settings = settings, viewModel = viewModel, ignoreStatus = u.ignoreStatus, silenceStatus = u.silenceStatus,
+            onDismiss = { onDismiss(); ban = false }, onNavigateToChat = onOpenChat,
+            onCopyNick = { clipboard.setText(AnnotatedString(u.nickname)) },
+            onCopyText = onCopyText,
+            onWhois = { viewModel.whoisUser(serverId, u.nickname) },
+            onWhowas = { viewModel.whowasUser(serverId, u.nickname) },
+            onSendArt = { onSendArt(u.nickname) },
+            onFriendToggle = { viewModel.toggleFriend(serverId, u.nickname) },
+            onIgnore = { nick, status, mask -> viewModel.ignoreUser(serverId, nick, status, mask) },
+            onSilence = { nick, status, mask -> viewModel.silenceUser(serverId, nick, status, mask) },
+            onSetOp = { send("/MODE $channel ${if (it) "+o" else "-o"} ${u.nickname}") },
+            onSetVoice = { send("/MODE $channel ${if (it) "+v" else "-v"} ${u.nickname}") },
+            onBanToggle = { mask, ban -> send("/MODE $channel ${if (ban) "+b" else "-b"} $mask") },
+            onKick = { reason -> send("/KICK $channel ${u.nickname} :$reason") },
+            onSendNotice = { onInput("/NOTICE ${u.nickname} ") },
+            onOwnAction = if (!u.nickname.equals(myNick, true)) null else { command ->
+                if (command == "/AWAY" || command == "/BACK") { send(command); away.value = command == "/AWAY" } else onInput(command)
+            },
+            forceShowBan = ban,
+        ) }
+        if (banEntry && amIOp && !ban && !u.nickname.equals(myNick, true)) {
+            DropdownMenuItem({ Text(stringResource(R.string.ban_user)) }, { ban = true })
         }
     }
 }

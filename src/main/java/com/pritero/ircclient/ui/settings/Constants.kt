@@ -1,5 +1,7 @@
 package com.pritero.ircclient.ui.settings
 
+import android.content.Context
+import java.io.File
 import java.util.UUID
 
 /**
@@ -8,8 +10,19 @@ import java.util.UUID
  * properties below point them elsewhere.
  */
 object Constants {
-    /** Identifies this client as the builder of the gallery items it shares; only it may delete them. */
-    val MY_CLIENT_ID: String = System.getProperty("ircclient.clientId") ?: UUID.randomUUID().toString()
+    /**
+     * Identifies this client as the builder of the gallery items it shares; only it may delete them.
+     * Made once per install and kept in the app's files (loadClientId, on every start).
+     */
+    var MY_CLIENT_ID: String = System.getProperty("ircclient.clientId") ?: ""
+        private set
+
+    fun loadClientId(context: Context) {
+        if (System.getProperty("ircclient.clientId") != null) return
+        val file = File(context.filesDir, "client_id")
+        if (!file.exists()) file.writeText(UUID.randomUUID().toString())
+        MY_CLIENT_ID = file.readText()
+    }
 
     val GALLERY_BASE_URL: String = (System.getProperty("ircclient.gallery") ?: "http://127.0.0.1:8089").trimEnd('/')
 
