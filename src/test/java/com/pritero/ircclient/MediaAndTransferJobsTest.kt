@@ -157,8 +157,8 @@ class MediaAndTransferJobsTest {
             peer.send("PRIVMSG $me :Med1:[MEDIA:IMAGE:$url]")
             peer.send("PRIVMSG $me :Med1:[MEDIA:VOICE:v$s.ogg]")
             peer.send("PRIVMSG $me :Med2:[MEDIA:FILE:d$s.pdf]")
-            val voice = "http://127.0.0.1:8089/files/v$s.ogg"
-            val doc = "http://127.0.0.1:8089/litterbox/d$s.pdf"
+            val voice = "https://files.catbox.moe/v$s.ogg"
+            val doc = "https://litterbox.catbox.moe/d$s.pdf"
             rule.await("media shown") { rule.onAllNodesWithText(doc).fetchSemanticsNodes().isNotEmpty() }
             rule.onNodeWithText(voice).assertExists()
             assertTrue(rule.onAllNodesWithContentDescription(url).fetchSemanticsNodes().isNotEmpty()) // the image

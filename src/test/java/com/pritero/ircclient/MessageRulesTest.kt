@@ -9,7 +9,6 @@ import com.pritero.ircclient.data.local.entities.ScriptEntity
 import com.pritero.ircclient.data.local.entities.UserEntity
 import com.pritero.ircclient.data.local.entities.UserStatus
 import com.pritero.ircclient.ui.chats.ChatsViewModel
-import com.pritero.ircclient.ui.settings.Constants
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -142,13 +141,13 @@ class MessageRulesTest {
             ":trenc!e@h PRIVMSG trme :Enc1:" + EncryptionManager.encrypt("[MEDIA:IMAGE:e.png]", "mk"),
             ":trenc!e@h PRIVMSG trme :Enc2:" + EncryptionManager.encrypt("[MEDIA:VOICE:e.ogg]", "mk"))
         awaitRule("media lines") { r.msgs("trmed").size == 4 && r.msgs("trenc").size == 2 }
-        val base = Constants.MEDIA_BASE_URL
+        val (catbox, litterbox) = "https://files.catbox.moe" to "https://litterbox.catbox.moe"
         val plain = runBlocking { vm.getMessages(r.serverId, "trmed").first() }.sortedBy { it.id }
         assertEquals(listOf(MessageType.IMAGE, MessageType.VOICE, MessageType.FILE, MessageType.FILE), plain.map { it.type })
-        assertEquals(listOf("$base/files/abc.png", "$base/litterbox/v.ogg", "https://x.example/f.bin", "$base/files/s.bin"),
+        assertEquals(listOf("$catbox/abc.png", "$litterbox/v.ogg", "https://x.example/f.bin", "$catbox/s.bin"),
             plain.map { it.mediaUri })
         val enc = runBlocking { vm.getMessages(r.serverId, "trenc").first() }.sortedBy { it.id }
-        assertEquals(listOf(MessageType.IMAGE to "$base/files/e.png", MessageType.VOICE to "$base/litterbox/e.ogg"),
+        assertEquals(listOf(MessageType.IMAGE to "$catbox/e.png", MessageType.VOICE to "$litterbox/e.ogg"),
             enc.map { it.type to it.mediaUri })
     }
 

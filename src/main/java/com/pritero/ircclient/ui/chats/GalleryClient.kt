@@ -102,10 +102,6 @@ object GalleryClient {
         return url
     }
 
-    /** Where files of a media host base (as MessageProcessing names it) are served here. */
-    fun mediaBase(hostBase: String): String =
-        if (hostBase.contains("litterbox")) "${Constants.MEDIA_BASE_URL}/litterbox/" else "${Constants.MEDIA_BASE_URL}/files/"
-
     private fun request(method: String, url: String, body: ByteArray? = null, contentType: String? = null): String {
         val connection = URL(url).openConnection() as HttpURLConnection
         try {
