@@ -5,7 +5,8 @@
 //   GET    /gallery/{kind}                    kind = radios | ascii | bots | scripts -> JSON array of items
 //   POST   /gallery/{kind}                    JSON object with "builtBy" -> stored item with its "id"
 //   DELETE /gallery/{kind}/{id}?builtBy=X     only the client that built the item (403 otherwise, 404 unknown)
-//   POST   /upload/{catbox|litterbox}         multipart (first file part) or raw body (?name=file.ext) -> text/plain URL
+//   POST   /user/api.php                      catbox's upload form: multipart reqtype=fileupload, fileToUpload -> text/plain URL
+//   POST   /resources/internals/api.php       litterbox's: the same and time=1h|12h|24h|72h -> text/plain URL
 //   GET    /files/{name}, /litterbox/{name}   the stored file (any path ending in a stored name)
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -37,7 +38,8 @@ public class GalleryServer {
 
     static void handle(HttpExchange ex) throws IOException {
         String method = ex.getRequestMethod();
-        String[] p = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "").split("/");
+        String path = ex.getRequestURI().getPath();
+        String[] p = path.replaceAll("^/+|/+$", "").split("/");
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
         byte[] body = ex.getRequestBody().readAllBytes();
         if (p[0].equals("gallery") && p.length >= 2 && KINDS.contains(p[1])) {
@@ -61,33 +63,33 @@ public class GalleryServer {
                 list.remove(item);
                 reply(ex, 200, "application/json", "{\"deleted\":true}"); return;
             }
-        } else if (p[0].equals("upload") && method.equals("POST")) {
-            String provider = p.length > 1 ? p[1] : q.getOrDefault("provider", "catbox");
-            String name = q.getOrDefault("name", "file"), type = ex.getRequestHeaders().getFirst("Content-Type");
-            byte[] data = body;
-            if (type != null && type.startsWith("multipart/form-data")) {
-                String boundary = "--" + type.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
-                String all = new String(body, StandardCharsets.ISO_8859_1); // one char per byte
-                data = null;
-                for (String part : all.split(java.util.regex.Pattern.quote(boundary))) {
-                    int head = part.indexOf("\r\n\r\n");
-                    if (head < 0 || !part.substring(0, head).contains("filename=")) continue;
-                    String headers = part.substring(0, head);
+        } else if (method.equals("POST") && (path.equals("/user/api.php") || path.equals("/resources/internals/api.php"))) {
+            boolean litterbox = path.startsWith("/resources/");
+            String type = ex.getRequestHeaders().getFirst("Content-Type"), name = null, fileType = null;
+            if (type == null || !type.startsWith("multipart/form-data")) { reply(ex, 400, "text/plain", "multipart/form-data expected"); return; }
+            String boundary = "--" + type.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
+            String all = new String(body, StandardCharsets.ISO_8859_1); // one char per byte
+            Map<String, String> fields = new HashMap<>();
+            for (String part : all.split(java.util.regex.Pattern.quote(boundary))) {
+                int head = part.indexOf("\r\n\r\n");
+                if (head < 0) continue;
+                String headers = part.substring(0, head), content = part.substring(head + 4);
+                if (content.endsWith("\r\n")) content = content.substring(0, content.length() - 2);
+                String field = headers.replaceAll("(?s).*?\\bname=\"([^\"]*)\".*", "$1");
+                fields.put(field, content);
+                if (field.equals("fileToUpload") && headers.contains("filename=")) {
                     name = headers.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1");
-                    type = headers.matches("(?s).*Content-Type:\\s*([^\r\n]+).*") ? headers.replaceAll("(?s).*Content-Type:\\s*([^\r\n]+).*", "$1") : null;
-                    String content = part.substring(head + 4);
-                    if (content.endsWith("\r\n")) content = content.substring(0, content.length() - 2);
-                    data = content.getBytes(StandardCharsets.ISO_8859_1);
-                    break;
+                    fileType = headers.matches("(?s).*Content-Type:\\s*([^\r\n]+).*") ? headers.replaceAll("(?s).*Content-Type:\\s*([^\r\n]+).*", "$1") : null;
                 }
-                if (data == null) { reply(ex, 400, "text/plain", "no file part"); return; }
+            }
+            if (!"fileupload".equals(fields.get("reqtype")) || name == null || litterbox && !List.of("1h", "12h", "24h", "72h").contains(fields.getOrDefault("time", ""))) {
+                reply(ex, 400, "text/plain", "reqtype=fileupload" + (litterbox ? ", time=1h|12h|24h|72h" : "") + " and fileToUpload expected"); return;
             }
             int dot = name.lastIndexOf('.');
             String stored = UUID.randomUUID().toString().substring(0, 8) + (dot >= 0 ? name.substring(dot).replaceAll("[^.A-Za-z0-9]", "") : "");
-            files.put(stored, data);
-            fileTypes.put(stored, type == null ? "application/octet-stream" : type);
-            String dir = provider.equalsIgnoreCase("litterbox") ? "litterbox" : "files";
-            reply(ex, 200, "text/plain", "http://" + ex.getRequestHeaders().getFirst("Host") + "/" + dir + "/" + stored); return;
+            files.put(stored, fields.get("fileToUpload").getBytes(StandardCharsets.ISO_8859_1));
+            fileTypes.put(stored, fileType == null ? "application/octet-stream" : fileType);
+            reply(ex, 200, "text/plain", "http://" + ex.getRequestHeaders().getFirst("Host") + "/" + (litterbox ? "litterbox" : "files") + "/" + stored); return;
         } else if (method.equals("GET") && files.containsKey(p[p.length - 1])) {
             String name = p[p.length - 1];
             reply(ex, 200, fileTypes.get(name), files.get(name)); return;

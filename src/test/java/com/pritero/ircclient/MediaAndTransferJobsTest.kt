@@ -149,7 +149,8 @@ class MediaAndTransferJobsTest {
             val bytes = byteArrayOf(7, 1, 2, 3, 9)
             val pic = File(rule.activity.cacheDir, "gc$s.png").apply { writeBytes(bytes) }
             attach(pic.absolutePath, "attach_media")
-            val line = rule.got(peer, "PRIVMSG ${peer.nick} :Med1:[MEDIA:IMAGE:http://127.0.0.1:8089/litterbox/")
+            val media = System.getProperty("ircclient.media") // the stubs/ server, set by the pom
+            val line = rule.got(peer, "PRIVMSG ${peer.nick} :Med1:[MEDIA:IMAGE:$media/litterbox/")
             val url = line.substringAfter("[MEDIA:IMAGE:").removeSuffix("]")
             assertArrayEquals(bytes, URL(url).readBytes())
 
@@ -172,6 +173,12 @@ class MediaAndTransferJobsTest {
             attach("/nonexistent/gc$s.png", "attach_media")
             rule.await("upload error") { rule.statusLines(id).contains("Error: Fallo al subir archivo multimedia (litterbox)") }
             assertEquals(1, peer.lines.count { it.contains(":Med1:") })
+
+            // catbox takes it through its own form too
+            rule.vm.updateSettings(rule.vm.settingsState.value.copy(mediaProvider = "catbox"))
+            rule.await("catbox") { rule.vm.settingsState.value.mediaProvider == "catbox" }
+            attach(pic.absolutePath, "attach_media")
+            assertArrayEquals(bytes, URL(rule.got(peer, "[MEDIA:IMAGE:$media/files/").substringAfter("[MEDIA:IMAGE:").removeSuffix("]")).readBytes())
 
             // with a key shared with the peer, only the file's name goes out, encrypted (Enc1)
             peer.send("PRIVMSG $me :FENIX_SECURE_KEY:k$s")

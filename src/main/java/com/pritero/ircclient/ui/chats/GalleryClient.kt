@@ -90,13 +90,19 @@ object GalleryClient {
         add("scripts", JSONObject().put("name", script.name).put("content", script.content).put("triggerType", script.triggerType))
     }
 
-    /** Uploads [file] to the media host named by settings.mediaProvider ("catbox" or "litterbox") and returns its URL. */
+    /**
+     * Uploads [file] through the upload form of the media host named by settings.mediaProvider
+     * ("catbox", or "litterbox", which keeps it 24 hours) and returns its URL.
+     */
     fun upload(file: File, provider: String): String {
+        val litterbox = provider.equals("litterbox", ignoreCase = true)
         val boundary = "----ircclient" + System.nanoTime()
-        val head = "--$boundary\r\nContent-Disposition: form-data; name=\"fileToUpload\"; filename=\"${file.name}\"\r\n" +
+        fun field(name: String, value: String) = "--$boundary\r\nContent-Disposition: form-data; name=\"$name\"\r\n\r\n$value\r\n"
+        val head = field("reqtype", "fileupload") + (if (litterbox) field("time", "24h") else "") +
+            "--$boundary\r\nContent-Disposition: form-data; name=\"fileToUpload\"; filename=\"${file.name}\"\r\n" +
             "Content-Type: ${URLConnection.guessContentTypeFromName(file.name) ?: "application/octet-stream"}\r\n\r\n"
         val body = head.toByteArray() + file.readBytes() + "\r\n--$boundary--\r\n".toByteArray()
-        val url = request("POST", "${Constants.MEDIA_BASE_URL}/upload/${URLEncoder.encode(provider.lowercase(), "UTF-8")}", body,
+        val url = request("POST", if (litterbox) Constants.LITTERBOX_UPLOAD_URL else Constants.CATBOX_UPLOAD_URL, body,
             "multipart/form-data; boundary=$boundary").trim()
         if (!url.startsWith("http")) throw IOException("Unexpected upload answer: $url")
         return url
