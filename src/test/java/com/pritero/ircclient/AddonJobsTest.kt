@@ -19,6 +19,7 @@ import com.pritero.ircclient.data.local.entities.BotCommandEntity
 import com.pritero.ircclient.data.local.entities.BotEntity
 import com.pritero.ircclient.ui.chats.GalleryClient
 import com.pritero.ircclient.ui.main.MainActivity
+import java.io.File
 import java.time.Duration
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -33,6 +34,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 
 /** Jobs 15 (ASCII art), 16 (bots), 17 (scripts) and 18 (radio), through the settings screens and chats. */
 @RunWith(RobolectricTestRunner::class)
@@ -185,6 +188,10 @@ class AddonJobsTest {
         val station = "gcRadio$s"
         val url = "http://radio.gc/$s"
         val other = GalleryClient.add("radios", JSONObject().put("name", "gcOther$s").put("url", "http://radio.gc/o$s").put("builtBy", "other-$s")).getLong("id")
+        // a station this install shared before the app was started again: the id kept in its files makes it ours
+        File(rule.activity.filesDir, "client_id").writeText("install-$s")
+        GalleryClient.add("radios", JSONObject().put("name", "gcEarlier$s").put("url", "http://radio.gc/e$s").put("builtBy", "install-$s"))
+        rule.activityRule.scenario.recreate()
         section("radio")
         rule.onNode(rule.inRowOf("Enable radio", isToggleable()).single()).performClick()
         rule.await("enabled") { rule.vm.settingsState.value.isRadioPluginEnabled }
@@ -211,6 +218,8 @@ class AddonJobsTest {
         rule.await("fetched") { rule.vm.galleryRadios.value.map { it.name }.containsAll(listOf(station, "gcOther$s")) }
         rule.scrollTo("gcOther$s")
         assertEquals(1, rule.inRowOf("gcOther$s", hasClickAction()).size)
+        rule.scrollTo("gcEarlier$s")
+        assertEquals(2, rule.inRowOf("gcEarlier$s", hasClickAction()).size)
         rule.scrollTo(station)
         val (install, remove) = rule.inRowOf(station, hasClickAction())
         rule.onNode(install).performClick()
@@ -219,6 +228,20 @@ class AddonJobsTest {
         rule.onNode(remove).performClick()
         rule.await("gallery delete") { rule.vm.galleryRadios.value.none { it.name == station } }
         assertFalse(GalleryClient.fetchRadios().any { it.name == station })
+
+        // the selected station plays from a room's top bar; the second tap stops it
+        val players = mutableListOf<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _, player -> players += player }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(60_000, 0))
+        rule.onNodeWithText(rule.str(R.string.close)).performClick()
+        back(2)
+        rule.connect("gcR$s")
+        rule.openChat("gcR$s", "#gcR$s")
+        rule.onNodeWithContentDescription(station).performClick()
+        rule.await("playing") { players.singleOrNull()?.state == ShadowMediaPlayer.State.STARTED }
+        assertEquals(DataSource.toDataSource(url), players.single().dataSource)
+        rule.onNodeWithContentDescription(station).performClick()
+        assertEquals(ShadowMediaPlayer.State.END, players.single().state)
 
         // the other client's station is not ours to delete
         assertFalse(GalleryClient.deleteRadio(rule.vm.galleryRadios.value.first { it.id == other }))

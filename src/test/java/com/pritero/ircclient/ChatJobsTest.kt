@@ -61,15 +61,15 @@ class ChatJobsTest {
             for (line in listOf("hello $s", "bold\u0002", "\u001fesc", "\u0001ACTION waves\u0001")) ui.peerGot(peer, line) { it.endsWith("PRIVMSG $chan :$line") }
             ui.peerGot(peer, "late line after JOIN") { it.endsWith("PRIVMSG $other :late $s") }
             assertTrue(peer.lines.indexOfFirst { it.startsWith(":$nick!") && it.contains("JOIN") } < peer.lines.indexOfFirst { it.contains("late $s") })
-            ui.until("own lines shown") { ui.shows("<me> hello $s") && ui.shows("<me> waves") }
+            ui.until("own lines shown") { ui.shows("<me> hello $s") && ui.shows("* me waves") }
 
             ui.until("joined other") { "$nick joined $other" in ui.texts(server.id, other) }
             ui.until("phrase cached") { "spam $s" in ui.vm.engines.value[server.id]!!.ignoredPhrasesCache.value }
             val unreadOther = ui.channel(server.id, other)!!.unreadCount
             val unreadChan = ui.channel(server.id, chan)!!.unreadCount
-            peer.send("PRIVMSG $chan :spam $s"); peer.send("PRIVMSG $chan :hi $nick"); peer.send("NOTICE $chan :note $s")
+            peer.send("PRIVMSG $chan :spam $s"); peer.send("PRIVMSG $chan :hi $nick"); peer.send("NOTICE $chan :note $s"); peer.send("PRIVMSG $chan :\u0001ACTION saluda $s\u0001")
             peer.send("PRIVMSG $other :unread $s"); peer.send("PRIVMSG $nick :\u0001VERSION\u0001")
-            ui.until("incoming shown") { ui.shows("<ca4p$s> hi $nick") && ui.shows("<ca4p$s> note $s") }
+            ui.until("incoming shown") { ui.shows("<ca4p$s> hi $nick") && ui.shows("<ca4p$s> note $s") && ui.shows("* ca4p$s saluda $s") }
             ui.peerGot(peer, "VERSION reply") { it.contains("NOTICE ca4p$s :\u0001VERSION ") }
             ui.until("unread in the other room") { ui.channel(server.id, other)!!.unreadCount == unreadOther + 1 }
             assertEquals(unreadChan, ui.channel(server.id, chan)!!.unreadCount)

@@ -28,6 +28,7 @@ import com.pritero.ircclient.ui.chats.ChatsViewModel
 import com.pritero.ircclient.ui.chats.FsrStatus
 import com.pritero.ircclient.ui.main.MainActivity
 import java.io.File
+import java.net.ServerSocket
 import java.net.URL
 import java.time.Duration
 import kotlinx.coroutines.flow.first
@@ -212,13 +213,23 @@ class MediaAndTransferJobsTest {
                 "FSR: ${file.name} received, saved to ${saved.absolutePath}" in rule.statusLines(b)
         }
 
-        // an offer whose sender is not listening: accepting it fails into Status
+        // a peer that sends half its file and closes: the open chat shows the progress, then the error; Status gets it too
+        rule.onNodeWithText(rule.str(R.string.close)).performClick()
+        rule.onNodeWithContentDescription("Back").performClick()
         IrcPeer("gcFp$s").use { peer ->
-            peer.send("PRIVMSG gcFb$s :\u0001FSR x$s gone.txt 5 127.0.0.1 1\u0001")
-            rule.await("bad offer") { rule.vm.fsrOffers.value.any { it.sessionId == "x$s" } }
-            rule.onNodeWithTag("fsr_accept").performClick()
-            rule.await("fsr error") { rule.statusLines(b).any { it.startsWith("FSR Error:") } }
-            assertEquals(FsrStatus.ERROR, rule.vm.fsrStates.value["x$s"]?.status)
+            ServerSocket(0).use { server ->
+                rule.openChat("gcFb$s", peer.nick)
+                peer.send("PRIVMSG gcFb$s :\u0001FSR x$s half.txt 1000 127.0.0.1 ${server.localPort}\u0001")
+                rule.await("offer") { rule.vm.fsrOffers.value.any { it.sessionId == "x$s" } }
+                rule.onNodeWithTag("fsr_accept").performClick()
+                server.accept().use { socket ->
+                    socket.getOutputStream().write(ByteArray(500))
+                    rule.await("progress") { rule.onAllNodesWithText("FSR: half.txt 50%").fetchSemanticsNodes().isNotEmpty() }
+                    rule.onNodeWithTag("fsr_progress").assertExists()
+                }
+                rule.await("error shown") { rule.onAllNodesWithText("FSR: half.txt: Transfer incomplete: 500 of 1000 bytes").fetchSemanticsNodes().isNotEmpty() }
+                rule.await("fsr error") { rule.statusLines(b).any { it.startsWith("FSR Error:") } }
+            }
         }
     }
 

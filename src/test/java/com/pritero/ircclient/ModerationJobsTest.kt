@@ -1,5 +1,12 @@
 package com.pritero.ircclient
 
+import android.content.ClipboardManager
+import org.junit.Assert.assertTrue
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextInputSelection
+import androidx.compose.ui.test.assertTextEquals
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
@@ -75,17 +82,36 @@ class ModerationJobsTest {
      * Job 7: ignore dialog by hostmask (found by a quiet WHOIS), deop, ban dialog without reason,
      * unban offered for the ban, ban dialog with a reason chip kicks.
      */
+    @OptIn(ExperimentalTestApi::class)
     @Test
     fun userMenuAndModeration() {
         val nick = "mb7n${ui.s}"; val chan = "#mb7${ui.s}"
         IrcPeer("mb7p${ui.s}").use { peer ->
             val server = roomWithPeer(nick, chan, peer, peerFirst = true)
+            // a line's sender menu copies the line
+            peer.send("PRIVMSG $chan :copy ${ui.s}")
+            rule.onNodeWithTag("users_toggle").performClick()
+            ui.until("line shown") { ui.shows("<${peer.nick}> copy ${ui.s}") }
+            rule.onNodeWithText("<${peer.nick}> copy ${ui.s}").performClick()
+            rule.onNodeWithText(ui.str(R.string.copy_text)).performClick()
+            assertEquals("copy ${ui.s}", rule.activity.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text)
+            rule.onNodeWithTag("users_toggle").performClick()
+            ui.until("users back") { peer.nick in ui.textsTagged("user_").joinToString() }
             menu(peer.nick, ui.str(R.string.ignore))
             ui.until("hostmask found") { runCatching { rule.onNode(isToggleable()).assertIsEnabled() }.isSuccess }
             rule.onNode(isToggleable()).performClick()
             rule.onNodeWithText(ui.str(R.string.ignore_definitive)).performClick()
             ui.until("ignored by host") { ui.user(server.id, peer.nick)?.let { it.ignoreStatus == UserStatus.DEFINITIVE && it.hostmask == "127.0.0.1" } == true }
             assertFalse(ui.texts(server.id, "Status").any { it.startsWith("WHOIS ${peer.nick}") })
+            // the menu's notice reaches the peer with one colon (the user list gives way to the chat)
+            menu(peer.nick, ui.str(R.string.send_notice))
+            val prefill = "/NOTICE ${peer.nick} "
+            rule.onNodeWithTag("message_input").assertTextEquals(prefill).performTextInputSelection(TextRange(prefill.length))
+            rule.onNodeWithTag("message_input").performTextInput("revisa ${ui.s}")
+            rule.onNodeWithTag("send").performClick()
+            assertTrue(ui.got(peer, "NOTICE ${peer.nick} :").endsWith("NOTICE ${peer.nick} :revisa ${ui.s}"))
+            rule.onNodeWithTag("users_toggle").performClick()
+            ui.until("users back") { peer.nick in ui.textsTagged("user_").joinToString() }
 
             menu(peer.nick, ui.str(R.string.deop_user))
             ui.got(peer, "MODE $chan -o ${peer.nick}")
@@ -104,6 +130,17 @@ class ModerationJobsTest {
             rule.onAllNodes(hasText(ui.str(R.string.ban_user)) and hasClickAction()).onFirst().performClick()
             ui.got(peer, "KICK $chan ${peer.nick} :Flood")
             ui.until("kicked peer left the list") { peer.nick !in ui.textsTagged("user_") }
+
+            // the ignored peer's lines are stored but not shown
+            peer.send("PRIVMSG $nick :hidden ${ui.s}")
+            ui.until("ignored line stored") { "hidden ${ui.s}" in ui.texts(server.id, peer.nick) }
+            rule.onNodeWithContentDescription("Back").performClick()
+            rule.onNodeWithTag("private_${server.name}").performClick()
+            ui.type("private_nick", peer.nick)
+            rule.onNodeWithTag("dialog_confirm").performClick()
+            ui.send("shown ${ui.s}")
+            ui.until("own line shown") { ui.shows("<me> shown ${ui.s}") }
+            assertFalse(ui.shows("hidden ${ui.s}", substring = true))
         }
     }
 
