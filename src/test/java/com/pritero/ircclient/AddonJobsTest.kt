@@ -24,10 +24,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,14 +35,13 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class AddonJobsTest {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+    private val ui = JobUi(rule)
 
-    @Before fun clearServers() = runBlocking { rule.vm.repository.servers.first().forEach { rule.vm.repository.deleteServer(it) } }
-
-    @After fun disconnect() = rule.vm.disconnectAll()
+    @After fun disconnect() = ui.vm.disconnectAll()
 
     private fun section(name: String) {
-        rule.onNodeWithText(rule.str(R.string.nav_settings)).performClick()
-        rule.tap("section_$name")
+        rule.onNodeWithText(ui.str(R.string.nav_settings)).performClick()
+        ui.tap("section_$name")
     }
 
     private fun back(times: Int = 1) = repeat(times) { rule.onNodeWithContentDescription("Back").performClick() }
@@ -57,39 +53,39 @@ class AddonJobsTest {
 
     /** Joins chan from the home screen with the peer in it; the room opens. */
     private fun room(me: String, chan: String, peer: IrcPeer): Long {
-        val id = rule.connect(me)
-        rule.openChat(me, chan)
-        rule.await("joined") { rule.vm.ircManager.getEngine(id)!!.channelUsers.value[chan]?.isNotEmpty() == true }
+        val id = ui.addAndConnect(me, me).id
+        ui.openChat(me, chan)
+        ui.until("joined") { ui.vm.ircManager.getEngine(id)!!.channelUsers.value[chan]?.isNotEmpty() == true }
         peer.send("JOIN $chan")
-        rule.await("peer in room") { rule.vm.ircManager.getEngine(id)!!.channelUsers.value[chan]?.contains(peer.nick) == true }
+        ui.until("peer in room") { ui.vm.ircManager.getEngine(id)!!.channelUsers.value[chan]?.contains(peer.nick) == true }
         return id
     }
 
     @Test
     fun asciiArtIsStoredSharedInstalledAndSentLineByLine() {
-        val s = gcSuffix()
+        val s = ui.s
         val art = "gcArt$s"
         section("ascii")
         rule.onNodeWithTag("ascii_add").performClick()
         form(art, "hola %A\nadios $s")
-        rule.await("stored") { rule.vm.allAsciiArt.value.any { it.name == art && it.content == "hola %A\nadios $s" } }
+        ui.until("stored") { ui.vm.allAsciiArt.value.any { it.name == art && it.content == "hola %A\nadios $s" } }
         rule.onNodeWithTag("ascii_share_$art").performClick()
-        rule.await("shared") { rule.vm.galleryAscii.value.any { it.name == art } }
+        ui.until("shared") { ui.vm.galleryAscii.value.any { it.name == art } }
         rule.onNodeWithTag("ascii_delete_$art").performClick()
-        rule.await("deleted") { rule.vm.allAsciiArt.value.none { it.name == art } }
+        ui.until("deleted") { ui.vm.allAsciiArt.value.none { it.name == art } }
         rule.onNodeWithTag("ascii_gallery").performClick()
-        rule.scrollTo(art)
-        rule.onNode(rule.inRowOf(art, hasText(rule.str(R.string.install))).single()).performClick()
-        rule.await("installed") { rule.vm.allAsciiArt.value.any { it.name == art } }
-        rule.inRowOf(art, hasText(rule.str(R.string.already_installed))).single()
-        rule.onNodeWithText(rule.str(R.string.close)).performClick()
+        ui.scrollTo(art)
+        rule.onNode(ui.inRowOf(art, hasText(ui.str(R.string.install))).single()).performClick()
+        ui.until("installed") { ui.vm.allAsciiArt.value.any { it.name == art } }
+        ui.inRowOf(art, hasText(ui.str(R.string.already_installed))).single()
+        rule.onNodeWithText(ui.str(R.string.close)).performClick()
         back(2)
 
         // from a private chat's art button: %A = the nick, 300 ms between lines
         IrcPeer("gcAp$s").use { peer ->
-            rule.connect("gcA$s")
-            rule.openChat("gcA$s", peer.nick)
-            rule.onNodeWithContentDescription(rule.str(R.string.send_art)).performClick()
+            ui.addAndConnect("gcA$s", "gcA$s")
+            ui.openChat("gcA$s", peer.nick)
+            rule.onNodeWithContentDescription(ui.str(R.string.send_art)).performClick()
             rule.onNodeWithText(art).performClick()
             val looper = shadowOf(Looper.getMainLooper())
             val end = System.currentTimeMillis() + 10_000
@@ -100,128 +96,128 @@ class AddonJobsTest {
             Thread.sleep(500); looper.idle()
             assertTrue(peer.lines.none { it.contains("adios $s") })
             looper.idleFor(Duration.ofMillis(300))
-            rule.got(peer, "PRIVMSG ${peer.nick} :adios $s")
+            ui.got(peer, "PRIVMSG ${peer.nick} :adios $s")
         }
     }
 
     @Test
     fun botsAndCommandsAreStoredInstalledDeletedAndTheCommandSent() {
-        val s = gcSuffix()
+        val s = ui.s
         val bot = "gcBot$s"
         val shared = "gcBg$s"
         GalleryClient.shareBot(BotEntity(name = shared, description = "from another client"), listOf(BotCommandEntity(botId = 0, name = "ping", template = "pong %N")))
         section("bots")
         rule.onNodeWithTag("bot_add").performClick()
         form(bot, "greeter")
-        rule.await("bot") { rule.vm.allBots.value.any { it.bot.name == bot } }
+        ui.until("bot") { ui.vm.allBots.value.any { it.bot.name == bot } }
         rule.onNodeWithTag("bot_command_$bot").performClick()
         form("saludo", "hola %T de %N")
-        rule.await("command") { rule.vm.allBots.value.first { it.bot.name == bot }.commands.map { it.template } == listOf("hola %T de %N") }
+        ui.until("command") { ui.vm.allBots.value.first { it.bot.name == bot }.commands.map { it.template } == listOf("hola %T de %N") }
 
         rule.onNodeWithTag("bot_gallery").performClick()
-        rule.await("gallery") { rule.vm.galleryBots.value.any { it.bot.name == shared } }
-        rule.scrollTo(shared)
-        rule.onNode(rule.inRowOf(shared, hasText(rule.str(R.string.install))).single()).performClick()
-        rule.await("installed") { rule.vm.allBots.value.any { it.bot.name == shared && it.commands.map { c -> c.template } == listOf("pong %N") } }
-        rule.onNodeWithText(rule.str(R.string.close)).performClick()
+        ui.until("gallery") { ui.vm.galleryBots.value.any { it.bot.name == shared } }
+        ui.scrollTo(shared)
+        rule.onNode(ui.inRowOf(shared, hasText(ui.str(R.string.install))).single()).performClick()
+        ui.until("installed") { ui.vm.allBots.value.any { it.bot.name == shared && it.commands.map { c -> c.template } == listOf("pong %N") } }
+        rule.onNodeWithText(ui.str(R.string.close)).performClick()
         rule.onNodeWithTag("bot_delete_$shared").performClick()
-        rule.await("deleted") { rule.vm.allBots.value.none { it.bot.name == shared } }
+        ui.until("deleted") { ui.vm.allBots.value.none { it.bot.name == shared } }
         back(2)
 
         IrcPeer("gcBp$s").use { peer ->
             val chan = "#gcb$s"
             room("gcB$s", chan, peer)
-            rule.onNodeWithContentDescription(rule.str(R.string.bots)).performClick()
+            rule.onNodeWithContentDescription(ui.str(R.string.bots)).performClick()
             rule.onNodeWithText("saludo").performClick()
-            rule.got(peer, "PRIVMSG $chan :hola $chan de gcB$s")
+            ui.got(peer, "PRIVMSG $chan :hola $chan de gcB$s")
         }
     }
 
     @Test
     fun activeScriptRewritesOutgoingTextAndIsToggledEditedSharedAndInstalled() {
-        val s = gcSuffix()
+        val s = ui.s
         val name = "gcScr$s"
         val chan = "#gcs$s"
         IrcPeer("gcSp$s").use { peer ->
             section("scripts")
             rule.onNodeWithTag("script_add").performClick()
             form(name, "OUT: /gc$s -> PRIVMSG %T :Hello $s!")
-            rule.await("stored") { rule.vm.allScripts.value.any { it.name == name && it.isActive && it.triggerType == "OUT" } }
+            ui.until("stored") { ui.vm.allScripts.value.any { it.name == name && it.isActive && it.triggerType == "OUT" } }
             back(2)
             val id = room("gcS$s", chan, peer)
             rule.onNodeWithTag("message_input").performTextInput("/gc$s")
             rule.onNodeWithTag("send").performClick()
-            rule.got(peer, "PRIVMSG $chan :Hello $s!")
-            rule.await("shown") { runCatching { rule.onNodeWithText("<me> Hello $s!").assertExists() }.isSuccess }
+            ui.got(peer, "PRIVMSG $chan :Hello $s!")
+            ui.until("shown") { runCatching { rule.onNodeWithText("<me> Hello $s!").assertExists() }.isSuccess }
             back()
 
             section("scripts")
             rule.onNodeWithTag("script_toggle_$name").performClick()
-            rule.await("off") { rule.vm.allScripts.value.any { it.name == name && !it.isActive } }
-            rule.vm.sendMessage(id, chan, "/gc$s")
-            rule.vm.sendMessage(id, chan, "marker $s")
-            rule.got(peer, "PRIVMSG $chan :marker $s")
+            ui.until("off") { ui.vm.allScripts.value.any { it.name == name && !it.isActive } }
+            ui.vm.sendMessage(id, chan, "/gc$s")
+            ui.vm.sendMessage(id, chan, "marker $s")
+            ui.got(peer, "PRIVMSG $chan :marker $s")
             assertEquals(1, peer.lines.count { it.contains("Hello $s!") })
 
             rule.onNodeWithTag("script_edit_$name").performClick()
             form(name, "OUT: /gc$s -> PRIVMSG %T :Edited $s!")
-            rule.await("edited") { rule.vm.allScripts.value.single { it.name == name }.let { it.isActive && it.content.endsWith("Edited $s!") } }
+            ui.until("edited") { ui.vm.allScripts.value.single { it.name == name }.let { it.isActive && it.content.endsWith("Edited $s!") } }
             rule.onNodeWithTag("script_share_$name").performClick()
-            rule.await("shared") { rule.vm.galleryScripts.value.any { it.name == name } }
+            ui.until("shared") { ui.vm.galleryScripts.value.any { it.name == name } }
             rule.onNodeWithTag("script_delete_$name").performClick()
-            rule.await("deleted") { rule.vm.allScripts.value.none { it.name == name } }
+            ui.until("deleted") { ui.vm.allScripts.value.none { it.name == name } }
             rule.onNodeWithTag("script_gallery").performClick()
-            rule.await("gallery") { rule.vm.galleryScripts.value.any { it.name == name } }
-            rule.tap("script_install_$name")
-            rule.await("installed") { rule.vm.allScripts.value.any { it.name == name && it.isActive } }
-            rule.vm.sendMessage(id, chan, "/gc$s")
-            rule.got(peer, "PRIVMSG $chan :Edited $s!")
+            ui.until("gallery") { ui.vm.galleryScripts.value.any { it.name == name } }
+            ui.tap("script_install_$name")
+            ui.until("installed") { ui.vm.allScripts.value.any { it.name == name && it.isActive } }
+            ui.vm.sendMessage(id, chan, "/gc$s")
+            ui.got(peer, "PRIVMSG $chan :Edited $s!")
         }
     }
 
     @Test
     fun radioStationsAreStoredSelectedAndGoThroughTheGallery() {
-        val s = gcSuffix()
+        val s = ui.s
         val station = "gcRadio$s"
         val url = "http://radio.gc/$s"
         val other = GalleryClient.add("radios", JSONObject().put("name", "gcOther$s").put("url", "http://radio.gc/o$s").put("builtBy", "other-$s")).getLong("id")
         section("radio")
-        rule.onNode(rule.inRowOf("Enable radio", isToggleable()).single()).performClick()
-        rule.await("enabled") { rule.vm.settingsState.value.isRadioPluginEnabled }
+        rule.onNode(ui.inRowOf("Enable radio", isToggleable()).single()).performClick()
+        ui.until("enabled") { ui.vm.settingsState.value.isRadioPluginEnabled }
         rule.onNodeWithText("Add station").performClick()
         rule.onNode(hasSetTextAction() and hasText("Station")).performTextInput(station)
         rule.onNode(hasSetTextAction() and hasText("Station url")).performTextInput(url)
         rule.onNodeWithText("Save").performClick()
-        rule.await("stored") { rule.vm.allRadioStations.value.any { it.name == station && it.url == url } }
+        ui.until("stored") { ui.vm.allRadioStations.value.any { it.name == station && it.url == url } }
 
         val picker = "Station: "
         rule.onNodeWithText(picker, substring = true).performClick()
         rule.onNodeWithText(station).performTouchInput { click(centerLeft + Offset(8f, 0f)) }
-        rule.await("selected") { rule.vm.settingsState.value.let { it.selectedRadioName == station && it.selectedRadioUrl == url } }
+        ui.until("selected") { ui.vm.settingsState.value.let { it.selectedRadioName == station && it.selectedRadioUrl == url } }
         rule.onNodeWithText(picker, substring = true).performClick()
-        val (share, delete) = rule.inRowOf(station, hasClickAction() and !hasText("", substring = true))
+        val (share, delete) = ui.inRowOf(station, hasClickAction() and !hasText("", substring = true))
         rule.onNode(share).performClick()
-        rule.await("shared") { GalleryClient.fetchRadios().any { it.name == station && it.url == url } }
+        ui.until("shared") { GalleryClient.fetchRadios().any { it.name == station && it.url == url } }
         rule.onNodeWithText(picker, substring = true).performClick()
         rule.onNode(delete).performClick()
-        rule.await("deleted") { rule.vm.allRadioStations.value.none { it.name == station } }
+        ui.until("deleted") { ui.vm.allRadioStations.value.none { it.name == station } }
 
         // a second fetch lists it with the other client's station; own one is downloaded, then deleted
-        rule.onNodeWithText(rule.str(R.string.gallery)).performClick()
-        rule.await("fetched") { rule.vm.galleryRadios.value.map { it.name }.containsAll(listOf(station, "gcOther$s")) }
-        rule.scrollTo("gcOther$s")
-        assertEquals(1, rule.inRowOf("gcOther$s", hasClickAction()).size)
-        rule.scrollTo(station)
-        val (install, remove) = rule.inRowOf(station, hasClickAction())
+        rule.onNodeWithText(ui.str(R.string.gallery)).performClick()
+        ui.until("fetched") { ui.vm.galleryRadios.value.map { it.name }.containsAll(listOf(station, "gcOther$s")) }
+        ui.scrollTo("gcOther$s")
+        assertEquals(1, ui.inRowOf("gcOther$s", hasClickAction()).size)
+        ui.scrollTo(station)
+        val (install, remove) = ui.inRowOf(station, hasClickAction())
         rule.onNode(install).performClick()
-        rule.await("downloaded") { rule.vm.allRadioStations.value.any { it.name == station && it.url == url } }
-        rule.inRowOf(station, hasText(rule.str(R.string.already_installed))).single()
+        ui.until("downloaded") { ui.vm.allRadioStations.value.any { it.name == station && it.url == url } }
+        ui.inRowOf(station, hasText(ui.str(R.string.already_installed))).single()
         rule.onNode(remove).performClick()
-        rule.await("gallery delete") { rule.vm.galleryRadios.value.none { it.name == station } }
+        ui.until("gallery delete") { ui.vm.galleryRadios.value.none { it.name == station } }
         assertFalse(GalleryClient.fetchRadios().any { it.name == station })
 
         // the other client's station is not ours to delete
-        assertFalse(GalleryClient.deleteRadio(rule.vm.galleryRadios.value.first { it.id == other }))
+        assertFalse(GalleryClient.deleteRadio(ui.vm.galleryRadios.value.first { it.id == other }))
         assertTrue(GalleryClient.fetchRadios().any { it.id == other })
     }
 }

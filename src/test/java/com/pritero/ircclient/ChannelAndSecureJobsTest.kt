@@ -18,7 +18,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
-import org.junit.rules.RuleChain
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,8 +25,7 @@ import org.robolectric.RobolectricTestRunner
 /** Jobs 10, 12 and 20 from MainActivity against ngircd, with IrcPeer as the other side. */
 @RunWith(RobolectricTestRunner::class)
 class ChannelAndSecureJobsTest {
-    val rule = createAndroidComposeRule<MainActivity>()
-    @get:Rule val rules: RuleChain = RuleChain.outerRule(FreshDatabase()).around(rule)
+    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
     private val ui = JobUi(rule)
 
     @After fun disconnect() = ui.vm.disconnectAll()

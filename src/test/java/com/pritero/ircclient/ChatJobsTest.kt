@@ -19,7 +19,6 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
 import com.pritero.ircclient.ui.main.MainActivity
 import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -34,12 +33,7 @@ class ChatJobsTest {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
     private val ui = JobUi(rule)
 
-    @Before fun fresh() = ui.freshDatabase()
-
-    @After fun disconnect() {
-        ui.vm.disconnectAll()
-        ui.freshDatabase()
-    }
+    @After fun disconnect() = ui.vm.disconnectAll()
 
     /** Job 4: typed lines, format button, escape, /ME, /JOIN with WAIT:, incoming lines, CTCP VERSION, ignored phrase, unread, mention sound. */
     @Test
@@ -49,7 +43,7 @@ class ChatJobsTest {
             peer.send("JOIN $chan"); peer.send("JOIN $other"); peer.await("366 ca4p$s $other")
             val server = ui.addAndConnect(name, nick)
             ui.vm.addIgnoredPhrase("spam $s")
-            ui.joinRoom(name, chan)
+            ui.openChat(name, chan)
             ui.until("joined") { ui.channel(server.id, chan)?.isJoined == true }
             ui.send("hello $s")
             ui.type("message_input", "bold")
@@ -131,7 +125,7 @@ class ChatJobsTest {
                 ui.until("private chat shown") { ui.shows("<$friend> hey $s") && ui.shows("<me> hi $s") }
                 rule.onNodeWithContentDescription("Back").performClick()
 
-                ui.joinRoom(name, chan)
+                ui.openChat(name, chan)
                 rule.onNodeWithTag("users_toggle").performClick()
                 ui.until("user listed") { ui.shows("@$friend") }
                 rule.onNodeWithTag("user_$friend").performClick()

@@ -14,7 +14,6 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import com.pritero.ircclient.data.local.AppDatabase
 import com.pritero.ircclient.data.local.entities.ServerEntity
 import com.pritero.ircclient.data.local.entities.UserStatus
 import com.pritero.ircclient.ui.main.MainActivity
@@ -22,28 +21,14 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Rule
-import org.junit.rules.RuleChain
 import org.junit.Test
-import org.junit.rules.TestWatcher
-import org.junit.runner.Description
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-
-/**
- * Makes MainActivity open a new database: AppDatabase's singleton would otherwise keep the file of
- * an earlier test's application, whose folder Robolectric has removed.
- */
-internal class FreshDatabase : TestWatcher() {
-    override fun starting(description: Description) {
-        AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-    }
-}
 
 /** Jobs 7, 8, 9 and 11 from MainActivity against ngircd, with IrcPeer as the other user. */
 @RunWith(RobolectricTestRunner::class)
 class ModerationJobsTest {
-    val rule = createAndroidComposeRule<MainActivity>()
-    @get:Rule val rules: RuleChain = RuleChain.outerRule(FreshDatabase()).around(rule)
+    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
     private val ui = JobUi(rule)
 
     @After fun disconnect() = ui.vm.disconnectAll()
