@@ -1,10 +1,10 @@
 package com.pritero.ircclient
 
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import com.pritero.ircclient.data.local.entities.ChannelEntity
 import com.pritero.ircclient.data.local.entities.UserEntity
 import com.pritero.ircclient.data.local.entities.UserStatus
 import com.pritero.ircclient.ui.main.MainActivity
@@ -24,23 +24,26 @@ class ConnectionJobsTest {
 
     @After fun disconnect() = ui.vm.disconnectAll()
 
-    /** Job 2: add a server, connect (CAP, registration, auto-join, temporal ignores reset), disconnect, connect recents, exit. */
+    /**
+     * Job 2: add a server, connect (CAP, registration, temporal ignores reset), join a room, disconnect, connect
+     * recents (the room joined before is joined again), exit.
+     */
     @Test
     fun serversAndConnection() {
         val nick = "ca2n${ui.s}"; val chan = "#ca2${ui.s}"; val name = "ca2s${ui.s}"
         IrcPeer("ca2p${ui.s}").use { peer ->
             peer.send("JOIN $chan"); peer.await(" 366 ")
             val server = ui.addServer(name, nick)
-            runBlocking {
-                ui.repo.insertChannel(ChannelEntity(server.id, chan, autoJoin = true))
-                ui.repo.insertUser(UserEntity("ca2x${ui.s}", server.id, ignoreStatus = UserStatus.TEMPORAL, silenceStatus = UserStatus.DEFINITIVE))
-            }
+            runBlocking { ui.repo.insertUser(UserEntity("ca2x${ui.s}", server.id, ignoreStatus = UserStatus.TEMPORAL, silenceStatus = UserStatus.DEFINITIVE)) }
             rule.onNodeWithTag("connect_$name").performClick()
             ui.until("registered line") { "Successfully registered as $nick." in ui.texts(server.id, "Status") }
+            ui.until("temporal ignore reset") { ui.user(server.id, "ca2x${ui.s}")!!.ignoreStatus == UserStatus.NONE }
+            assertEquals(UserStatus.DEFINITIVE, ui.user(server.id, "ca2x${ui.s}")!!.silenceStatus)
             val joined = { l: String -> l.startsWith(":$nick!") && l.contains(" JOIN ") }
-            ui.peerGot(peer, "auto-join", cond = joined)
+            ui.openChat(name, chan)
+            ui.peerGot(peer, "JOIN", cond = joined)
             ui.until("channel joined") { ui.channel(server.id, chan)?.isJoined == true }
-            assertEquals(UserStatus.NONE to UserStatus.DEFINITIVE, ui.user(server.id, "ca2x${ui.s}")!!.let { it.ignoreStatus to it.silenceStatus })
+            rule.onNodeWithContentDescription("Back").performClick()
 
             val quit = { l: String -> l.startsWith(":$nick!") && l.contains(" QUIT ") }
             rule.onNodeWithTag("disconnect_$name").performClick()
@@ -49,7 +52,7 @@ class ConnectionJobsTest {
 
             rule.onNodeWithTag("menu_main").performClick()
             rule.onNodeWithText(ui.str(R.string.connect_recents)).performClick()
-            ui.peerGot(peer, "second auto-join", 2, joined)
+            ui.peerGot(peer, "JOIN again on connecting", 2, joined)
 
             rule.onNodeWithTag("menu_main").performClick()
             rule.onNodeWithText(ui.str(R.string.exit_app)).performClick()
