@@ -54,7 +54,8 @@ class ChatJobsTest {
             ui.send("/JOIN $other\nWAIT:300\n/PRIVMSG $other :late $s")
             for (line in listOf("hello $s", "bold\u0002", "\u001fesc", "\u0001ACTION waves\u0001")) ui.peerGot(peer, line) { it.endsWith("PRIVMSG $chan :$line") }
             ui.peerGot(peer, "late line after JOIN") { it.endsWith("PRIVMSG $other :late $s") }
-            assertTrue(peer.lines.indexOfFirst { it.startsWith(":$nick!") && it.contains("JOIN") } < peer.lines.indexOfFirst { it.contains("late $s") })
+            val joinedOther = peer.lines.indexOfFirst { it.startsWith(":$nick!") && it.contains(" JOIN ") && it.endsWith(other) }
+            assertTrue(joinedOther in 0 until peer.lines.indexOfFirst { it.contains("late $s") })
             ui.until("own lines shown") { ui.shows("<me> hello $s") && ui.shows("<me> waves") }
 
             ui.until("joined other") { "$nick joined $other" in ui.texts(server.id, other) }

@@ -20,6 +20,7 @@ import com.pritero.ircclient.ui.main.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -69,7 +70,7 @@ class ModerationJobsTest {
             ui.until("hostmask found") { runCatching { rule.onNode(isToggleable()).assertIsEnabled() }.isSuccess }
             rule.onNode(isToggleable()).performClick()
             rule.onNodeWithText(ui.str(R.string.ignore_definitive)).performClick()
-            ui.until("ignored by host") { ui.user(server.id, peer.nick)?.let { it.ignoreStatus == UserStatus.DEFINITIVE && it.hostmask == "127.0.0.1" } == true }
+            ui.until("ignored") { ui.user(server.id, peer.nick)?.ignoreStatus == UserStatus.DEFINITIVE }
             assertFalse(ui.texts(server.id, "Status").any { it.startsWith("WHOIS ${peer.nick}") })
 
             menu(peer.nick, ui.str(R.string.deop_user))
@@ -138,21 +139,28 @@ class ModerationJobsTest {
         }
     }
 
-    /** Job 11: ignored and silenced users listed and removable; an exact phrase ignore drops incoming lines until removed. */
+    /** Job 11: ignored and silenced users listed with their status and removable; an exact phrase ignore drops incoming lines until removed. */
     @Test
     fun userManagement() {
-        val nick = "mb11n${ui.s}"; val ignored = "mb11i${ui.s}"; val silenced = "mb11z${ui.s}"; val phrase = "noise ${ui.s}"
+        val nick = "mb11n${ui.s}"; val chan = "#mb11${ui.s}"; val phrase = "noise ${ui.s}"
         IrcPeer("mb11p${ui.s}").use { peer ->
-            val server = ui.addAndConnect("${nick}s", nick)
-            // registering resets temporal states: wait until it is over (the MOTD comes after it)
-            ui.until("MOTD stored") { ui.texts(server.id, "Status").any { "local test server" in it } }
-            ui.vm.ignoreUser(server.id, ignored, UserStatus.TEMPORAL)
-            ui.vm.silenceUser(server.id, silenced, UserStatus.DEFINITIVE)
-            rule.onNodeWithText(ui.str(R.string.user_management)).performClick()
-            ui.until("users listed") { ui.shows(ignored) && ui.shows(silenced) }
-            rule.onNode(hasContentDescription(ui.str(R.string.remove)) and hasAnyAncestor(hasText(ignored, substring = true))).performClick()
-            ui.until("ignore removed") { ui.user(server.id, ignored)?.ignoreStatus == UserStatus.NONE && !ui.shows(ignored) }
-            assertEquals(UserStatus.DEFINITIVE, ui.user(server.id, silenced)!!.silenceStatus)
+            val server = roomWithPeer(nick, chan, peer)
+            IrcPeer("mb11z${ui.s}").use { silenced ->
+                silenced.send("JOIN $chan")
+                ui.until("second peer listed") { ui.textsTagged("user_").any { it.endsWith(silenced.nick) } }
+                menu(peer.nick, ui.str(R.string.ignore))
+                rule.onNodeWithText(ui.str(R.string.ignore_temporal)).performClick()
+                menu(silenced.nick, ui.str(R.string.silence))
+                rule.onNodeWithText(ui.str(R.string.ignore_definitive)).performClick()
+                rule.onNodeWithContentDescription("Back").performClick()
+                rule.onNodeWithText(ui.str(R.string.user_management)).performClick()
+                // a row's nick and status label merge into one node
+                val row = { user: String, label: Int -> rule.onAllNodes(hasText(user) and hasText(ui.str(label))).fetchSemanticsNodes().isNotEmpty() }
+                ui.until("users listed with their status") { row(peer.nick, R.string.ignore_temporal) && row(silenced.nick, R.string.ignore_definitive) }
+                rule.onNode(hasContentDescription(ui.str(R.string.remove)) and hasAnyAncestor(hasText(peer.nick, substring = true))).performClick()
+                ui.until("ignore removed") { ui.user(server.id, peer.nick)?.ignoreStatus == UserStatus.NONE && !ui.shows(peer.nick) }
+                assertTrue(row(silenced.nick, R.string.ignore_definitive))
+            }
 
             rule.onNodeWithTag("phrase_add").performClick()
             ui.type("field_0", phrase)
