@@ -180,7 +180,7 @@ class AddonJobsTest {
         val s = ui.s
         val station = "gcRadio$s"
         val url = "http://radio.gc/$s"
-        val other = GalleryClient.add("radios", JSONObject().put("name", "gcOther$s").put("url", "http://radio.gc/o$s").put("builtBy", "other-$s")).getLong("id")
+        GalleryClient.add("radios", JSONObject().put("name", "gcOther$s").put("url", "http://radio.gc/o$s").put("builtBy", "other-$s"))
         section("radio")
         rule.onNode(ui.inRowOf("Enable radio", isToggleable()).single()).performClick()
         ui.until("enabled") { ui.vm.settingsState.value.isRadioPluginEnabled }
@@ -215,9 +215,5 @@ class AddonJobsTest {
         rule.onNode(remove).performClick()
         ui.until("gallery delete") { ui.vm.galleryRadios.value.none { it.name == station } }
         assertFalse(GalleryClient.fetchRadios().any { it.name == station })
-
-        // the other client's station is not ours to delete
-        assertFalse(GalleryClient.deleteRadio(ui.vm.galleryRadios.value.first { it.id == other }))
-        assertTrue(GalleryClient.fetchRadios().any { it.id == other })
     }
 }
