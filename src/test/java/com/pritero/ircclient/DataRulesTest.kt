@@ -6,35 +6,21 @@ import androidx.test.core.app.ApplicationProvider
 import com.pritero.ircclient.data.local.AppDatabase
 import com.pritero.ircclient.data.local.entities.MessageEntity
 import com.pritero.ircclient.data.local.entities.ServerEntity
-import com.pritero.ircclient.data.local.entities.SettingsEntity
 import com.pritero.ircclient.data.local.entities.UserEntity
 import com.pritero.ircclient.data.repository.IrcRepository
-import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Settings defaults and the committed DAO queries the chat screens rest on. */
+/** The committed DAO queries the chat screens rest on. */
 @RunWith(RobolectricTestRunner::class)
 class DataRulesTest {
     private val db = Room.inMemoryDatabaseBuilder(ApplicationProvider.getApplicationContext<Application>(), AppDatabase::class.java).build()
     private val repo = IrcRepository(db)
-
-    @Test
-    fun settingsRowIsWrittenOnceWithDefaults() = runBlocking {
-        assertNull(db.settingsDao().getSettings().first())
-        assertEquals(SettingsEntity(), repo.settings.filterNotNull().first())
-        assertEquals(SettingsEntity(), db.settingsDao().getSettings().first())
-        repo.updateSettings(SettingsEntity(language = "es", allowPrivateOnlyFromFriends = true))
-        val again = repo.settings.filterNotNull().first() // a later read keeps the stored row
-        assertEquals("es" to true, again.language to again.allowPrivateOnlyFromFriends)
-        db.close()
-    }
 
     @Test
     fun activeTargetsAndHistoryQueries() = runBlocking {

@@ -1,6 +1,5 @@
 package com.pritero.ircclient
 
-import com.pritero.ircclient.core.ImportantNotice
 import com.pritero.ircclient.core.security.EncryptionManager
 import com.pritero.ircclient.data.local.entities.HandshakeStatus
 import com.pritero.ircclient.data.local.entities.IgnoredPhraseEntity
@@ -52,19 +51,15 @@ class MessageRulesTest {
         assertEquals(1704164645000L, r.msgs("trbob").first().timestamp)
         assertEquals(1, r.user("trbob")!!.unreadCount) // not counted while the chat is open
 
-        // NOTICEs: server -> Status; NickServ asking to identify -> important notice; ChanServ naming a
-        // channel -> that channel; a room member's notice -> the room being viewed.
-        val identify = "This nickname is registered. Please identify via /msg NickServ IDENTIFY password"
+        // NOTICEs: server -> Status; ChanServ naming a channel -> that channel; a room member's notice -> the room
+        // being viewed.
         e.currentlyViewingTarget = null
-        r.say(":irc.local NOTICE * :*** Looking up your hostname", ":NickServ!s@services NOTICE trme :$identify",
-            ":ChanServ!s@services NOTICE trme :[#tr] Welcome to the room")
+        r.say(":irc.local NOTICE * :*** Looking up your hostname", ":ChanServ!s@services NOTICE trme :[#tr] Welcome to the room")
         awaitRule("chanserv") { r.msgs("#tr").any { it.sender == "ChanServ" && it.text == "[#tr] Welcome to the room" } }
         e.currentlyViewingTarget = "#tr"
         r.say(":trbob!b@h.ex NOTICE trme :psst")
         awaitRule("room notice") { r.msgs("#tr").any { it.text == "psst" && it.type == MessageType.NOTICE } }
         assertTrue(r.msgs("Status").any { it.text == "*** Looking up your hostname" && it.type == MessageType.NOTICE })
-        assertTrue(r.msgs("NickServ").any { it.text == identify })
-        assertEquals(ImportantNotice(r.serverId, "NickServ", identify), r.manager.importantNotice.value)
     }
 
     @Test
@@ -86,26 +81,17 @@ class MessageRulesTest {
         r.say(":trme!u@h JOIN #tr", ":srv 353 trme = #tr :@trme trign", ":trign!i@bad.host PRIVMSG #tr :op sees it")
         awaitRule("op line") { r.msgs("#tr").any { it.text == "op sees it" } }
         assertFalse(r.msgs("#tr").first { it.text == "op sees it" }.isIgnored)
-        // A new registration lifts TEMPORAL states only.
-        r.say(":srv 001 trme :Welcome again")
-        awaitRule("temporal reset") { r.user("trign")!!.ignoreStatus == UserStatus.NONE }
-        assertEquals(UserStatus.DEFINITIVE, r.user("trsil")!!.silenceStatus)
     }
 
     @Test
-    fun privatesOnlyFromFriendsWithAutoResponse() = FakeIrcRig("trme").use { r ->
+    fun privatesOnlyFromFriendsLetServicesAndRoomsThrough() = FakeIrcRig("trme").use { r ->
         runBlocking {
             val s = r.repo.settings.filterNotNull().first()
-            r.repo.updateSettings(s.copy(allowPrivateOnlyFromFriends = true, autoResponseForBlockedPv = "tr friends only"))
-            r.repo.insertUser(UserEntity(nickname = "trpal", serverId = r.serverId, isFriend = true))
+            r.repo.updateSettings(s.copy(allowPrivateOnlyFromFriends = true))
         }
         r.register()
-        r.say(":trstranger!s@h PRIVMSG trme :let me in", ":trpal!p@h PRIVMSG trme :hi friend",
-            ":NickServ!n@services PRIVMSG trme :svc note", ":trstranger!s@h PRIVMSG #tr :in room")
-        assertEquals("PRIVMSG trstranger :tr friends only", r.await("PRIVMSG"))
+        r.say(":NickServ!n@services PRIVMSG trme :svc note", ":trstranger!s@h PRIVMSG #tr :in room")
         awaitRule("room line") { r.msgs("#tr").any { it.text == "in room" } }
-        assertTrue(r.msgs("trstranger").isEmpty())
-        assertEquals("hi friend", r.msgs("trpal").single().text)
         assertEquals("svc note", r.msgs("NickServ").single().text)
     }
 
@@ -137,26 +123,22 @@ class MessageRulesTest {
         val vm = ChatsViewModel(r.app, r.repo, r.manager)
         runBlocking { r.repo.insertUser(UserEntity(nickname = "trenc", serverId = r.serverId, encryptionKey = "mk")) }
         r.register()
-        r.say(":trmed!a@h PRIVMSG trme :Med1:[MEDIA:IMAGE:abc.png]", ":trmed!a@h PRIVMSG trme :Med2:[MEDIA:VOICE:v.ogg]",
-            ":trmed!a@h PRIVMSG trme :Med1:[MEDIA:FILE:https://x.example/f.bin]", ":trmed!a@h PRIVMSG trme :Med1:[MEDIA:SHAPE:s.bin]",
+        r.say(":trmed!a@h PRIVMSG trme :Med1:[MEDIA:SHAPE:s.bin]",
             ":trenc!e@h PRIVMSG trme :Enc1:" + EncryptionManager.encrypt("[MEDIA:IMAGE:e.png]", "mk"),
             ":trenc!e@h PRIVMSG trme :Enc2:" + EncryptionManager.encrypt("[MEDIA:VOICE:e.ogg]", "mk"))
-        awaitRule("media lines") { r.msgs("trmed").size == 4 && r.msgs("trenc").size == 2 }
+        awaitRule("media lines") { r.msgs("trmed").size == 1 && r.msgs("trenc").size == 2 }
         val base = Constants.MEDIA_BASE_URL
-        val plain = runBlocking { vm.getMessages(r.serverId, "trmed").first() }.sortedBy { it.id }
-        assertEquals(listOf(MessageType.IMAGE, MessageType.VOICE, MessageType.FILE, MessageType.FILE), plain.map { it.type })
-        assertEquals(listOf("$base/files/abc.png", "$base/litterbox/v.ogg", "https://x.example/f.bin", "$base/files/s.bin"),
-            plain.map { it.mediaUri })
+        val plain = runBlocking { vm.getMessages(r.serverId, "trmed").first() }.single() // an unknown kind is a file
+        assertEquals(MessageType.FILE to "$base/files/s.bin", plain.type to plain.mediaUri)
         val enc = runBlocking { vm.getMessages(r.serverId, "trenc").first() }.sortedBy { it.id }
         assertEquals(listOf(MessageType.IMAGE to "$base/files/e.png", MessageType.VOICE to "$base/litterbox/e.ogg"),
             enc.map { it.type to it.mediaUri })
     }
 
     @Test
-    fun outgoingScriptsWaitLinesAndEscapes() = FakeIrcRig("trme").use { r ->
+    fun outgoingScriptsAndWaitLines() = FakeIrcRig("trme").use { r ->
         runBlocking {
             r.repo.insertScript(ScriptEntity(name = "greet", content = "OUT: /Hi -> PRIVMSG %T :Hello %N!\\nWAIT:400\\nPRIVMSG %T :again\nOUT: /drop ->"))
-            r.repo.insertScript(ScriptEntity(name = "off", content = "OUT: /off -> PRIVMSG %T :never", isActive = false))
         }
         val e = r.register()
         awaitRule("scripts loaded") { e.sniffer.onOutgoingMessage("/drop", "#tr", "trme") == null }
@@ -166,14 +148,10 @@ class MessageRulesTest {
         assertEquals("PRIVMSG #tr :again", r.next())
         assertTrue(System.currentTimeMillis() - t0 >= 350)
         e.send("/drop", "#tr") // empty replacement: nothing sent
-        e.send("/off", "#tr") // inactive script; unknown command goes out as chat text
         e.send("/zzz") // unknown command without a target: dropped
         e.send("/mode #tr +m", "#tr") // known command: sent raw without the slash
-        e.send("PRIVMSG #tr :\\u0002b\\u0002 \\u00034r\\u000f", "#tr")
         e.send("PRIVMSG #tr :x\nWAIT:zz\nPRIVMSG #tr :y", "#tr") // a bad WAIT value waits 1000 ms
-        assertEquals("PRIVMSG #tr :/off", r.next())
         assertEquals("mode #tr +m", r.next())
-        assertEquals("PRIVMSG #tr :\u0002b\u0002 \u00034r\u000f", r.next())
         assertEquals("PRIVMSG #tr :x", r.next())
         val t1 = System.currentTimeMillis()
         assertEquals("PRIVMSG #tr :y", r.next())

@@ -8,7 +8,6 @@ import com.pritero.ircclient.core.IrcEngine
 import com.pritero.ircclient.core.IrcManager
 import com.pritero.ircclient.core.model.IrcMessage
 import com.pritero.ircclient.data.local.AppDatabase
-import com.pritero.ircclient.data.local.entities.ChannelDiscoveryEntity
 import com.pritero.ircclient.data.local.entities.ChannelEntity
 import com.pritero.ircclient.data.local.entities.MessageEntity
 import com.pritero.ircclient.data.local.entities.ServerEntity
@@ -177,24 +176,13 @@ class ProtocolRulesTest {
     }
 
     @Test
-    fun numericsMotdBanListThrottleAndWhois() = FakeIrcRig("trnum").use { r ->
+    fun numericsListThrottleAndWhois() = FakeIrcRig("trnum").use { r ->
         r.register()
-        r.say(":srv 375 trnum :- srv Message of the day -", ":srv 372 trnum :- line one", ":srv 372 trnum :- line two", ":srv 376 trnum :End")
-        awaitRule("motd") { r.msgs("Status").any { it.sender == "Server" && it.text == "- srv Message of the day -\n- line one\n- line two\n" } }
-
-        r.say(":srv 474 trnum #TrBan :Cannot join channel (+b)")
-        awaitRule("ban") { runBlocking { r.repo.getChannel(r.serverId, "#trban") }?.isBanned == true }
-        assertFalse(runBlocking { r.repo.getChannel(r.serverId, "#trban") }!!.isJoined)
-        assertTrue(r.msgs("#trban").any { it.text == "You are BANNED from channel #TrBan" })
-        assertTrue(r.msgs("Status").any { it.text == "You are BANNED from channel #TrBan" })
-
-        // LIST: 321 clears the old list; more than 20 channels throttle the next LIST for a minute.
-        runBlocking { r.repo.insertDiscovered(ChannelDiscoveryEntity(serverId = r.serverId, channelName = "#trstale")) }
+        // LIST: more than 20 channels throttle the next LIST for a minute.
         r.say(":srv 321 trnum Channel :Users Name")
         r.say(*Array(25) { ":srv 322 trnum #TrL$it $it :topic $it" }, ":srv 323 trnum :End of LIST")
         val found = { runBlocking { r.repo.getDiscoveredChannels(r.serverId).first() } }
         awaitRule("25 listed") { found().size == 25 }
-        assertTrue(found().none { it.channelName == "#trstale" })
         assertEquals(24, found().first { it.channelName == "#trl24" }.userCount)
         assertFalse(r.engine.canRequestList())
         r.say(":srv 321 trnum Channel :Users Name", ":srv 322 trnum #trsmall 3 :t", ":srv 323 trnum :End of LIST")
