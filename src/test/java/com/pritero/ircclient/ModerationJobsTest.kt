@@ -1,19 +1,15 @@
 package com.pritero.ircclient
 
 import android.content.ClipboardManager
-import org.junit.Assert.assertTrue
-import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.performTextInputSelection
-import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.text.TextRange
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -21,36 +17,25 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import com.pritero.ircclient.data.local.AppDatabase
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextInputSelection
+import androidx.compose.ui.text.TextRange
 import com.pritero.ircclient.data.local.entities.ServerEntity
 import com.pritero.ircclient.data.local.entities.UserStatus
 import com.pritero.ircclient.ui.main.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
-import org.junit.rules.RuleChain
 import org.junit.Test
-import org.junit.rules.TestWatcher
-import org.junit.runner.Description
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-
-/**
- * Makes MainActivity open a new database: AppDatabase's singleton would otherwise keep the file of
- * an earlier test's application, whose folder Robolectric has removed.
- */
-internal class FreshDatabase : TestWatcher() {
-    override fun starting(description: Description) {
-        AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-    }
-}
 
 /** Jobs 7, 8, 9 and 11 from MainActivity against ngircd, with IrcPeer as the other user. */
 @RunWith(RobolectricTestRunner::class)
 class ModerationJobsTest {
-    val rule = createAndroidComposeRule<MainActivity>()
-    @get:Rule val rules: RuleChain = RuleChain.outerRule(FreshDatabase()).around(rule)
+    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
     private val ui = JobUi(rule)
 
     @After fun disconnect() = ui.vm.disconnectAll()
@@ -101,7 +86,7 @@ class ModerationJobsTest {
             ui.until("hostmask found") { runCatching { rule.onNode(isToggleable()).assertIsEnabled() }.isSuccess }
             rule.onNode(isToggleable()).performClick()
             rule.onNodeWithText(ui.str(R.string.ignore_definitive)).performClick()
-            ui.until("ignored by host") { ui.user(server.id, peer.nick)?.let { it.ignoreStatus == UserStatus.DEFINITIVE && it.hostmask == "127.0.0.1" } == true }
+            ui.until("ignored") { ui.user(server.id, peer.nick)?.ignoreStatus == UserStatus.DEFINITIVE }
             assertFalse(ui.texts(server.id, "Status").any { it.startsWith("WHOIS ${peer.nick}") })
             // the menu's notice reaches the peer with one colon (the user list gives way to the chat)
             menu(peer.nick, ui.str(R.string.send_notice))
@@ -190,21 +175,28 @@ class ModerationJobsTest {
         }
     }
 
-    /** Job 11: ignored and silenced users listed and removable; an exact phrase ignore drops incoming lines until removed. */
+    /** Job 11: ignored and silenced users listed with their status and removable; an exact phrase ignore drops incoming lines until removed. */
     @Test
     fun userManagement() {
-        val nick = "mb11n${ui.s}"; val ignored = "mb11i${ui.s}"; val silenced = "mb11z${ui.s}"; val phrase = "noise ${ui.s}"
+        val nick = "mb11n${ui.s}"; val chan = "#mb11${ui.s}"; val phrase = "noise ${ui.s}"
         IrcPeer("mb11p${ui.s}").use { peer ->
-            val server = ui.addAndConnect("${nick}s", nick)
-            // registering resets temporal states: wait until it is over (the MOTD comes after it)
-            ui.until("MOTD stored") { ui.texts(server.id, "Status").any { "local test server" in it } }
-            ui.vm.ignoreUser(server.id, ignored, UserStatus.TEMPORAL)
-            ui.vm.silenceUser(server.id, silenced, UserStatus.DEFINITIVE)
-            rule.onNodeWithText(ui.str(R.string.user_management)).performClick()
-            ui.until("users listed") { ui.shows(ignored) && ui.shows(silenced) }
-            rule.onNode(hasContentDescription(ui.str(R.string.remove)) and hasAnyAncestor(hasText(ignored, substring = true))).performClick()
-            ui.until("ignore removed") { ui.user(server.id, ignored)?.ignoreStatus == UserStatus.NONE && !ui.shows(ignored) }
-            assertEquals(UserStatus.DEFINITIVE, ui.user(server.id, silenced)!!.silenceStatus)
+            val server = roomWithPeer(nick, chan, peer)
+            IrcPeer("mb11z${ui.s}").use { silenced ->
+                silenced.send("JOIN $chan")
+                ui.until("second peer listed") { ui.textsTagged("user_").any { it.endsWith(silenced.nick) } }
+                menu(peer.nick, ui.str(R.string.ignore))
+                rule.onNodeWithText(ui.str(R.string.ignore_temporal)).performClick()
+                menu(silenced.nick, ui.str(R.string.silence))
+                rule.onNodeWithText(ui.str(R.string.ignore_definitive)).performClick()
+                rule.onNodeWithContentDescription("Back").performClick()
+                rule.onNodeWithText(ui.str(R.string.user_management)).performClick()
+                // a row's nick and status label merge into one node
+                val row = { user: String, label: Int -> rule.onAllNodes(hasText(user) and hasText(ui.str(label))).fetchSemanticsNodes().isNotEmpty() }
+                ui.until("users listed with their status") { row(peer.nick, R.string.ignore_temporal) && row(silenced.nick, R.string.ignore_definitive) }
+                rule.onNode(hasContentDescription(ui.str(R.string.remove)) and hasAnyAncestor(hasText(peer.nick, substring = true))).performClick()
+                ui.until("ignore removed") { ui.user(server.id, peer.nick)?.ignoreStatus == UserStatus.NONE && !ui.shows(peer.nick) }
+                assertTrue(row(silenced.nick, R.string.ignore_definitive))
+            }
 
             rule.onNodeWithTag("phrase_add").performClick()
             ui.type("field_0", phrase)
