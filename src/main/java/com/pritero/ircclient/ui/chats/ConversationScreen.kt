@@ -200,6 +200,8 @@ fun ConversationScreen(viewModel: ChatsViewModel, serverId: Long, target: String
                                     val known by remember(nick) { viewModel.getUser(serverId, nick) }.collectAsState(null)
                                     val u = roomUsers.find { it.nickname.equals(nick, true) } ?: ChannelUserInfo(nick, "", known?.isFriend == true,
                                         known?.ignoreStatus ?: UserStatus.NONE, known?.silenceStatus ?: UserStatus.NONE, known?.hostmask)
+                                    // as from the user list: the ignore and silence dialogs offer the hostmask once it is known
+                                    LaunchedEffect(nick) { if (u.hostmask == null) viewModel.quietWhoisUser(serverId, nick) }
                                     UserMenu(true, { open = false }, viewModel, serverId, target, u, roomUsers, emptySet(), away, onOpenChat, { input = it },
                                         { artFor = it to it; dialog = "art" }) { clipboard.setText(AnnotatedString(m.text)) }
                                 }
