@@ -106,7 +106,7 @@ class MediaAndTransferJobsTest {
         attach(file.absolutePath, "attach_fsr")
 
         ui.until("offer") { ui.vm.fsrOffers.value.any { it.serverId == b && it.fileName == file.name } }
-        rule.onNodeWithText("FSR: ${file.name}").assertExists()
+        ui.until("offer shown") { ui.shows("FSR: ${file.name}") }
         rule.onNodeWithTag("fsr_accept").performClick()
         ui.until("complete", 30_000) { ui.vm.completedTransfer.value != null }
         rule.onNodeWithText(ui.str(R.string.transfer_complete)).assertExists()
@@ -126,7 +126,7 @@ class MediaAndTransferJobsTest {
             ServerSocket(0).use { server ->
                 ui.openChat("gcFb$s", peer.nick)
                 peer.send("PRIVMSG gcFb$s :\u0001FSR x$s half.txt 1000 127.0.0.1 ${server.localPort}\u0001")
-                ui.until("offer") { ui.vm.fsrOffers.value.any { it.sessionId == "x$s" } }
+                ui.until("offer shown") { ui.shows("FSR: half.txt") }
                 rule.onNodeWithTag("fsr_accept").performClick()
                 server.accept().use { socket ->
                     socket.getOutputStream().write(ByteArray(500))

@@ -120,9 +120,7 @@ class ModerationJobsTest {
             peer.send("PRIVMSG $nick :hidden ${ui.s}")
             ui.until("ignored line stored") { "hidden ${ui.s}" in ui.texts(server.id, peer.nick) }
             rule.onNodeWithContentDescription("Back").performClick()
-            rule.onNodeWithTag("private_${server.name}").performClick()
-            ui.type("private_nick", peer.nick)
-            rule.onNodeWithTag("dialog_confirm").performClick()
+            ui.openChat(server.name, peer.nick)
             ui.send("shown ${ui.s}")
             ui.until("own line shown") { ui.shows("<me> shown ${ui.s}") }
             assertFalse(ui.shows("hidden ${ui.s}", substring = true))
