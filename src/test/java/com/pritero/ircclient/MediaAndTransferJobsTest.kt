@@ -87,12 +87,14 @@ class MediaAndTransferJobsTest {
             attach(pic.absolutePath, "attach_media")
             assertArrayEquals(bytes, URL(ui.got(peer, "[MEDIA:IMAGE:$media/files/").substringAfter("[MEDIA:IMAGE:").removeSuffix("]")).readBytes())
 
-            // with a key shared with the peer, only the file's name goes out, encrypted (Enc1)
+            // with a key shared with the peer, the whole link goes out encrypted (Enc1), and the peer can fetch it
             peer.send("PRIVMSG $me :FENIX_SECURE_KEY:k$s")
             ui.until("key") { runBlocking { ui.repo.getUser(peer.nick, id) }?.encryptionKey == "k$s" }
             attach(pic.absolutePath, "attach_media")
             val sealed = ui.got(peer, "PRIVMSG ${peer.nick} :Enc1:").substringAfter(":Enc1:")
-            assertTrue(EncryptionManager.decrypt(sealed, "k$s")!!.matches(Regex("\\[MEDIA:IMAGE:[0-9a-f]{8}\\.png]")))
+            val link = EncryptionManager.decrypt(sealed, "k$s")!!
+            assertTrue(link.startsWith("[MEDIA:IMAGE:$media/files/"))
+            assertArrayEquals(bytes, URL(link.substringAfter("[MEDIA:IMAGE:").removeSuffix("]")).readBytes())
         }
     }
 

@@ -76,10 +76,12 @@ class MessageRulesTest {
         assertEquals(mapOf("from ignored" to true, "from clone" to true, "from silenced" to true, "plain" to false),
             r.msgs("#tr").associate { it.text to it.isIgnored })
         assertEquals(1, runBlocking { r.repo.getChannel(r.serverId, "#tr") }!!.unreadCount) // filtered lines are not counted
-        // As channel operator we see everything.
-        r.say(":trme!u@h JOIN #tr", ":srv 353 trme = #tr :@trme trign", ":trign!i@bad.host PRIVMSG #tr :op sees it")
-        awaitRule("op line") { r.msgs("#tr").any { it.text == "op sees it" } }
-        assertFalse(r.msgs("#tr").first { it.text == "op sees it" }.isIgnored)
+        // A channel operator's lines are never filtered; our own op status exempts nobody.
+        r.say(":trme!u@h JOIN #tr", ":srv 353 trme = #tr :@trme trign @trsil",
+            ":trign!i@bad.host PRIVMSG #tr :to an op", ":trsil!s@ok.host PRIVMSG #tr :from an op")
+        awaitRule("op lines") { r.msgs("#tr").any { it.text == "from an op" } }
+        assertEquals(mapOf("to an op" to true, "from an op" to false),
+            r.msgs("#tr").filter { it.text.endsWith(" an op") }.associate { it.text to it.isIgnored })
     }
 
     @Test
@@ -122,12 +124,14 @@ class MessageRulesTest {
         val vm = ChatsViewModel(r.app, r.repo, r.manager)
         runBlocking { r.repo.insertUser(UserEntity(nickname = "trenc", serverId = r.serverId, encryptionKey = "mk")) }
         r.register()
-        r.say(":trmed!a@h PRIVMSG trme :Med1:[MEDIA:SHAPE:s.bin]",
+        r.say(":trmed!a@h PRIVMSG trme :Med", // shorter than a marker: plain text
+            ":trmed!a@h PRIVMSG trme :Med1:[MEDIA:SHAPE:s.bin]",
             ":trenc!e@h PRIVMSG trme :Enc1:" + EncryptionManager.encrypt("[MEDIA:IMAGE:e.png]", "mk"),
             ":trenc!e@h PRIVMSG trme :Enc2:" + EncryptionManager.encrypt("[MEDIA:VOICE:e.ogg]", "mk"))
-        awaitRule("media lines") { r.msgs("trmed").size == 1 && r.msgs("trenc").size == 2 }
+        awaitRule("media lines") { r.msgs("trmed").size == 2 && r.msgs("trenc").size == 2 }
         val (catbox, litterbox) = "https://files.catbox.moe" to "https://litterbox.catbox.moe"
-        val plain = runBlocking { vm.getMessages(r.serverId, "trmed").first() }.single() // an unknown kind is a file
+        val (short, plain) = runBlocking { vm.getMessages(r.serverId, "trmed").first() }.sortedBy { it.id } // an unknown kind is a file
+        assertEquals(MessageType.TEXT to "Med", short.type to short.text)
         assertEquals(MessageType.FILE to "$catbox/s.bin", plain.type to plain.mediaUri)
         val enc = runBlocking { vm.getMessages(r.serverId, "trenc").first() }.sortedBy { it.id }
         assertEquals(listOf(MessageType.IMAGE to "$catbox/e.png", MessageType.VOICE to "$litterbox/e.ogg"),

@@ -26,6 +26,7 @@ import com.pritero.ircclient.ui.main.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -73,18 +74,18 @@ class ModerationJobsTest {
         val nick = "mb7n${ui.s}"; val chan = "#mb7${ui.s}"
         IrcPeer("mb7p${ui.s}").use { peer ->
             val server = roomWithPeer(nick, chan, peer, peerFirst = true)
-            // a line's sender menu copies the line
-            peer.send("PRIVMSG $chan :copy ${ui.s}")
+            // a line's menu copies the line (our own: the peer's host stays unknown until the ignore dialog)
             rule.onNodeWithTag("users_toggle").performClick()
-            ui.until("line shown") { ui.shows("<${peer.nick}> copy ${ui.s}") }
-            rule.onNodeWithText("<${peer.nick}> copy ${ui.s}").performClick()
+            ui.send("copy ${ui.s}")
+            ui.until("line shown") { ui.shows("<me> copy ${ui.s}") }
+            rule.onNodeWithText("<me> copy ${ui.s}").performClick()
             rule.onNodeWithText(ui.str(R.string.copy_text)).performClick()
             assertEquals("copy ${ui.s}", rule.activity.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text)
             rule.onNodeWithTag("users_toggle").performClick()
             ui.until("users back") { peer.nick in ui.textsTagged("user_").joinToString() }
             menu(peer.nick, ui.str(R.string.ignore))
-            ui.until("hostmask found") { runCatching { rule.onNode(isToggleable()).assertIsEnabled() }.isSuccess }
-            rule.onNode(isToggleable()).performClick()
+            rule.onNode(isToggleable()).assertIsEnabled().performClick() // ticking starts the quiet WHOIS
+            ui.until("hostmask found") { !ui.shows("Buscando IP virtual...") }
             rule.onNodeWithText(ui.str(R.string.ignore_definitive)).performClick()
             ui.until("ignored") { ui.user(server.id, peer.nick)?.ignoreStatus == UserStatus.DEFINITIVE }
             assertFalse(ui.texts(server.id, "Status").any { it.startsWith("WHOIS ${peer.nick}") })
@@ -141,8 +142,8 @@ class ModerationJobsTest {
             ui.until("WHOIS lines in Status") { ui.texts(server.id, "Status").any { it.startsWith("WHOIS ${peer.nick}: User: ~${peer.nick}@") } }
             ui.until("user row updated") { ui.user(server.id, peer.nick)?.realName == peer.nick }
             val user = ui.user(server.id, peer.nick)!!
-            assertEquals(joinMask.substringAfter("@"), user.hostmask)
-            assertEquals(joinMask, user.previousHostmask)
+            assertEquals(joinMask, user.hostmask) // WHOIS gives the same user@host: nothing moves
+            assertNull(user.previousHostmask)
             rule.onNodeWithText(ui.str(R.string.close)).performClick()
 
             Thread.sleep(maxOf(0, goneSince + 31_000 - System.currentTimeMillis()))

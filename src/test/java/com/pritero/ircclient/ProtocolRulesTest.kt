@@ -11,6 +11,7 @@ import com.pritero.ircclient.data.local.AppDatabase
 import com.pritero.ircclient.data.local.entities.ChannelEntity
 import com.pritero.ircclient.data.local.entities.MessageEntity
 import com.pritero.ircclient.data.local.entities.ServerEntity
+import com.pritero.ircclient.data.local.entities.UserEntity
 import com.pritero.ircclient.data.repository.IrcRepository
 import java.io.Writer
 import java.net.InetAddress
@@ -190,15 +191,20 @@ class ProtocolRulesTest {
         awaitRule("throttle lifted") { r.engine.canRequestList() }
 
         // WHOIS: 319 lines add up; a quiet WHOIS keeps Status clean; 401 turns into WHOWAS; 406 ends a quiet one.
+        runBlocking { r.repo.insertUser(UserEntity(nickname = "trwho", serverId = r.serverId)) }
         r.engine.send("WHOIS trwho")
         assertEquals("WHOIS trwho", r.await("WHOIS"))
-        r.say(":srv 311 trnum trwho u host.example * :Real Name", ":srv 319 trnum trwho :@#tra #trb", ":srv 319 trnum trwho :#trc",
+        r.say(":srv 311 trnum trwho u host.example * :Real Name", ":srv 330 trnum trwho acct :is logged in as",
+            ":srv 671 trnum trwho :is using a secure connection", ":srv 319 trnum trwho :@#tra #trb", ":srv 319 trnum trwho :#trc",
             ":srv 318 trnum trwho :End")
         awaitRule("whois") { r.manager.whoisResult.value?.nickname == "trwho" }
         val w = r.manager.whoisResult.value!!
         assertEquals(listOf("host.example", "Real Name", "u"), listOf(w.host, w.realName, w.username))
         assertEquals(listOf("@#tra", "#trb", "#trc"), w.channels)
         assertTrue(r.msgs("Status").any { it.text == "WHOIS trwho: User: u@host.example (Real Name)" })
+        // a 671 after the 330 keeps the registration
+        awaitRule("user row") { runBlocking { r.repo.getUser("trwho", r.serverId) }?.realName == "Real Name" }
+        assertTrue(runBlocking { r.repo.getUser("trwho", r.serverId) }!!.isRegistered)
         r.engine.quietWhois("trgone")
         assertEquals("WHOIS trgone", r.await("WHOIS"))
         r.say(":srv 401 trnum trgone :No such nick")

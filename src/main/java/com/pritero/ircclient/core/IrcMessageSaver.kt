@@ -147,7 +147,7 @@ class IrcMessageSaver(
 
         if (isCh) {
             val prefixes = engine.userPrefixes.value[engine.normalizeTarget(target)] ?: emptyMap()
-            userPrefix = prefixes[engine.currentNickname]
+            userPrefix = prefixes[sender]
             isAdmin = userPrefix == "@" || userPrefix == "&" || userPrefix == "~"
         }
 
@@ -236,8 +236,11 @@ class IrcMessageSaver(
         }
         
         val currentMsgPrefix = text.take(5)
-        val isCurrentMsgE2ee = currentMsgPrefix.startsWith("Enc")
-        val isCurrentMsgMedia = currentMsgPrefix.startsWith("Med")
+        // A marker is three letters, a digit and a colon ("Enc0:", "Med1:"); other text starting
+        // with these letters is plain.
+        val isMarker = currentMsgPrefix.length == 5 && currentMsgPrefix[3].isDigit() && currentMsgPrefix[4] == ':'
+        val isCurrentMsgE2ee = isMarker && currentMsgPrefix.startsWith("Enc")
+        val isCurrentMsgMedia = isMarker && currentMsgPrefix.startsWith("Med")
         
         Log.d("IrcMessageSaver", "Incoming: $text | Prefix: $currentMsgPrefix | isEnc: $isCurrentMsgE2ee | isMed: $isCurrentMsgMedia")
         

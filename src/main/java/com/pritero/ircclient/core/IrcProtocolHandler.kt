@@ -89,16 +89,16 @@ class IrcProtocolHandler(
                         repository?.let { repo ->
                             val existing = repo.getUser(whois.nickname, engine.serverId)
                             if (existing != null) {
-                                val mask = whois.host ?: existing.hostmask
+                                // Stored as user@host, the form JOIN and PRIVMSG prefixes give.
+                                val whoisMask = whois.host?.let { host -> whois.username?.let { "$it@$host" } ?: host }
+                                val mask = whoisMask ?: existing.hostmask
                                 // The previous hostmask only moves forward when WHOIS reports a
-                                // host that differs from the stored one; otherwise the older value
+                                // mask that differs from the stored one; otherwise the older value
                                 // is kept.
-                                val oldMask = if (whois.host != null && whois.host != existing.hostmask) existing.hostmask else existing.previousHostmask
+                                val oldMask = if (whoisMask != null && whoisMask != existing.hostmask) existing.hostmask else existing.previousHostmask
                                 val realName = whois.realName ?: existing.realName
                                 val avatar = whois.away?.takeIf { it.startsWith("http") } ?: existing.avatarUrl
-                                // Registration is derived from the last status string written by
-                                // 307/330; a later 313, 320 or 671 in the same WHOIS overwrites
-                                // that string, so reg can end up false.
+                                // Registration is read from the status that 307/330 added to.
                                 val reg = whois.status?.contains("REGISTERED", ignoreCase = true) == true || whois.status?.contains("LOGGED IN", ignoreCase = true) == true
                                 repo.insertUser(existing.copy(hostmask = mask, previousHostmask = oldMask, realName = realName, isRegistered = reg, avatarUrl = avatar))
                             }
@@ -303,10 +303,10 @@ class IrcProtocolHandler(
                 activeWhois?.copy(channels = (activeWhois?.channels ?: emptyList()) + chans) 
             }
             "301" -> activeWhois?.copy(away = p.getOrNull(2))
-            "313" -> activeWhois?.copy(status = "IRC OPERATOR (${p.getOrNull(2)})")
-            "307", "330" -> activeWhois?.copy(status = "REGISTERED / LOGGED IN")
-            "320" -> activeWhois?.copy(status = "METADATA: ${p.getOrNull(2)}")
-            "671" -> activeWhois?.copy(status = "SECURE CONNECTION (SSL/TLS)")
+            "313" -> activeWhois?.withStatus("IRC OPERATOR (${p.getOrNull(2)})")
+            "307", "330" -> activeWhois?.withStatus("REGISTERED / LOGGED IN")
+            "320" -> activeWhois?.withStatus("METADATA: ${p.getOrNull(2)}")
+            "671" -> activeWhois?.withStatus("SECURE CONNECTION (SSL/TLS)")
             else -> activeWhois
         }
         val infoLine = when (message.command) {
@@ -327,6 +327,9 @@ class IrcProtocolHandler(
             if (!engine.isQuietWhois(target)) engine.logSystemMessage("Status", "WHOIS $target: $infoLine")
         }
     }
+
+    // Each status reply adds to the ones before it, so a 307/330 stays after a later 313, 320 or 671.
+    private fun WhoisData.withStatus(s: String) = copy(status = listOfNotNull(status, s).joinToString(", "))
 
     private suspend fun handleTopic(message: IrcMessage) {
         // A TOPIC command carries the channel first, while numeric 332 carries our nick first, so

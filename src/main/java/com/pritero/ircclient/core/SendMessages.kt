@@ -17,7 +17,7 @@ suspend fun IrcEngine.sendMessages(skipSniffer: Boolean, raw: String, target: St
             // "WAIT:<ms>" lines pause before the next line is sent
             if (trimmed.startsWith("WAIT:", ignoreCase = true)) {
                 // A WAIT line with a missing or non-numeric value still pauses, for 1000 ms.
-                val ms = trimmed.removePrefix("WAIT:").toLongOrNull() ?: 1000L
+                val ms = trimmed.substring(5).toLongOrNull() ?: 1000L
                 delay(ms)
             } else {
                 // Split lines go back through send with skipSniffer set, so the sniffer sees the

@@ -24,14 +24,14 @@ internal suspend fun ChatsViewModel.sendUploadedMedia(
             "Med1:[MEDIA:${type.name}:$url]"
         )
     } else {
-        // Only the last path segment of the URL is encrypted and sent, while the local record
-        // keeps the full URL.
+        // The full URL is encrypted and sent, so the peer fetches it from whichever host holds it.
         val encryptedPayload = EncryptionManager.encrypt(
-            "[MEDIA:${type.name}:${url.substringAfterLast("/")}]",
+            "[MEDIA:${type.name}:$url]",
             sharedKey
         )
-        // With no engine for serverId nothing is sent, but the message is still stored locally.
-        ircManager.getEngine(serverId)?.send("PRIVMSG $target :Enc1:$encryptedPayload")
+        // With no engine for serverId nothing is sent and nothing is stored.
+        val engine = ircManager.getEngine(serverId) ?: return
+        engine.send("PRIVMSG $target :Enc1:$encryptedPayload")
         repository.insertMessage(
             MessageEntity(
                 serverId = serverId,

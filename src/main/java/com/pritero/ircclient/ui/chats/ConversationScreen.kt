@@ -200,8 +200,6 @@ fun ConversationScreen(viewModel: ChatsViewModel, serverId: Long, target: String
                                     val known by remember(nick) { viewModel.getUser(serverId, nick) }.collectAsState(null)
                                     val u = roomUsers.find { it.nickname.equals(nick, true) } ?: ChannelUserInfo(nick, "", known?.isFriend == true,
                                         known?.ignoreStatus ?: UserStatus.NONE, known?.silenceStatus ?: UserStatus.NONE, known?.hostmask)
-                                    // as from the user list: the ignore and silence dialogs offer the hostmask once it is known
-                                    LaunchedEffect(nick) { if (u.hostmask == null) viewModel.quietWhoisUser(serverId, nick) }
                                     UserMenu(true, { open = false }, viewModel, serverId, target, u, roomUsers, emptySet(), away, onOpenChat, { input = it },
                                         { artFor = it to it; dialog = "art" }) { clipboard.setText(AnnotatedString(m.text)) }
                                 }
@@ -299,11 +297,7 @@ private fun ChannelUsersList(
         items(users) { u ->
             var open by remember { mutableStateOf(false) }
             Box {
-                Text("${u.prefix}${u.nickname}", Modifier.fillMaxWidth().clickable {
-                    open = true
-                    // the ignore, silence and ban dialogs offer the hostmask once it is known
-                    if (u.hostmask == null) viewModel.quietWhoisUser(serverId, u.nickname)
-                }.padding(12.dp).testTag("user_${u.nickname}"))
+                Text("${u.prefix}${u.nickname}", Modifier.fillMaxWidth().clickable { open = true }.padding(12.dp).testTag("user_${u.nickname}"))
                 UserMenu(open, { open = false }, viewModel, serverId, channel, u, users, banList, away, onOpenChat, onInput, onSendArt, banEntry = true)
             }
         }

@@ -269,9 +269,9 @@ fun ForensicsDialog(
                 // Estado de baneos/ignorados (Locales)
                 Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceEvenly) {
                     // Ignore and silence chips compare against UserStatus.NONE. Any other status
-                    // value counts as active.
-                    StatusChip("Ignorado", userEntity?.ignoreStatus != UserStatus.NONE)
-                    StatusChip("Silenciado", userEntity?.silenceStatus != UserStatus.NONE)
+                    // value counts as active; no stored user counts as NONE.
+                    StatusChip("Ignorado", (userEntity?.ignoreStatus ?: UserStatus.NONE) != UserStatus.NONE)
+                    StatusChip("Silenciado", (userEntity?.silenceStatus ?: UserStatus.NONE) != UserStatus.NONE)
                     // Marks the user as banned if any entry of the "Status" ban list contains the
                     // nick or the full hostmask as a substring. A short nick can therefore match
                     // unrelated masks.

@@ -36,7 +36,8 @@ internal fun processMessages(
             // stay unchanged.
             var prefix = if (text.length >= 5) text.take(5) else ""
 
-            val hasMediaPrefix = prefix.startsWith("Med")
+            // Only the marker form ("Med1:") counts; plain text that starts with "Med" stays whole.
+            val hasMediaPrefix = prefix.startsWith("Med") && prefix[3].isDigit() && prefix[4] == ':'
 
             if (shouldDecrypt) {
                 val toDecrypt = if (prefix.startsWith("Enc")) text.substring(5) else text

@@ -82,7 +82,8 @@ fun IgnoreDialog(
                     Checkbox(
                         checked = ignoreHostmask,
                         onCheckedChange = { ignoreHostmask = it },
-                        enabled = effectiveHostmask != null
+                        // Ticking it starts the lookup, so it is enabled while the host is unknown too.
+                        enabled = effectiveHostmask != null || (!nickname.contains("*") && !nickname.contains("?"))
                     )
                     Column {
                         Text("Ignorar IP Virtual (Hostmask)")
@@ -176,7 +177,8 @@ fun SilenceDialog(
                     Checkbox(
                         checked = ignoreHostmask,
                         onCheckedChange = { ignoreHostmask = it },
-                        enabled = effectiveHostmask != null
+                        // Ticking it starts the lookup, so it is enabled while the host is unknown too.
+                        enabled = effectiveHostmask != null || (!nickname.contains("*") && !nickname.contains("?"))
                     )
                     Column {
                         Text("Silenciar IP Virtual (Hostmask)")
@@ -333,7 +335,8 @@ fun BanDialog(
                     }
                     
                     val timeMin = settings.defaultBanDuration
-                    val finalReason = if (timeMin > 0) "${reason} (${timeMin} min)" else reason
+                    // The time suffix only decorates a reason: no reason means no kick, whatever the duration.
+                    val finalReason = if (timeMin > 0 && reason.isNotBlank()) "${reason} (${timeMin} min)" else reason
                     if (finalReason.isNotBlank()) onKick(finalReason)
                     onDismiss()
                 },

@@ -47,6 +47,8 @@ fun RadioSettings(settings: SettingsEntity, viewModel: ChatsViewModel) {
     val language = settings.language
     val allRadioStations by viewModel.allRadioStations.collectAsState()
     val galleryRadios by viewModel.galleryRadios.collectAsState()
+    val galleryRadiosLoading by viewModel.galleryRadiosLoading.collectAsState()
+    val galleryError by viewModel.galleryError.collectAsState()
     var showAddDialog by remember { mutableStateOf(false) }
     var showGalleryDialog by remember { mutableStateOf(false) }
 
@@ -108,10 +110,10 @@ fun RadioSettings(settings: SettingsEntity, viewModel: ChatsViewModel) {
             title = { GalleryTitle() },
             text = {
                 Box(modifier = Modifier.height(300.dp)) {
-                    // An empty list is treated as still loading, so a gallery that really has no
-                    // stations keeps showing the loading text until the dialog is closed.
+                    // An empty list shows the loading text while the fetch runs, then the failure
+                    // or that the gallery has no stations.
                     if (galleryRadios.isEmpty()) {
-                        Text("Cargando emisoras...", modifier = Modifier.align(Alignment.Center))
+                        Text(if (galleryRadiosLoading) "Cargando emisoras..." else galleryError ?: Localizer.getString("no_results", language), modifier = Modifier.align(Alignment.Center))
                     } else {
                         LazyColumn {
                             items(galleryRadios) { station ->
