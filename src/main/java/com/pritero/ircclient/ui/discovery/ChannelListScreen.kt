@@ -46,10 +46,10 @@ fun ChannelListScreen(viewModel: ChatsViewModel, serverId: Long, onBack: () -> U
         .let { list -> if (byName) list.sortedBy { it.channelName.lowercase() } else list.sortedByDescending { it.userCount } }
     Scaffold(
         topBar = {
-            TopAppBar(title = s.`lambda-2` as Slot, navigationIcon = { IconButton(onBack, Modifier.semantics { contentDescription = "Back" }, content = s.`lambda-3` as Slot) }, actions = {
-                IconButton({ viewModel.requestChannelList(serverId) }, Modifier.testTag("channels_refresh"), content = s.`lambda-4` as Slot)
-                IconButton({ byName = !byName }, Modifier.testTag("channels_sort"), content = s.`lambda-5` as Slot)
-                IconButton({ showFilter = !showFilter }, Modifier.testTag("channels_filter"), content = s.`lambda-6` as Slot)
+            TopAppBar(title = s.titleText as Slot, navigationIcon = { IconButton(onBack, Modifier.semantics { contentDescription = "Back" }, content = s.backIcon as Slot) }, actions = {
+                IconButton({ viewModel.requestChannelList(serverId) }, Modifier.testTag("channels_refresh"), content = s.refreshIcon as Slot)
+                IconButton({ byName = !byName }, Modifier.testTag("channels_sort"), content = s.sortIcon as Slot)
+                IconButton({ showFilter = !showFilter }, Modifier.testTag("channels_filter"), content = s.filterIcon as Slot)
             })
         },
         floatingActionButton = {
@@ -58,8 +58,8 @@ fun ChannelListScreen(viewModel: ChatsViewModel, serverId: Long, onBack: () -> U
                     viewModel.joinChannels(serverId, selected.value)
                     selected.value = emptySet()
                 }, Modifier.testTag("channels_apply")) {
-                    (s.`lambda-7` as Slot)()
-                    s.`lambda-1`(this)
+                    (s.doneIcon as Slot)()
+                    s.applyLabel(this)
                 }
             }
         },
@@ -67,8 +67,8 @@ fun ChannelListScreen(viewModel: ChatsViewModel, serverId: Long, onBack: () -> U
         Column(Modifier.padding(padding)) {
             OutlinedTextField(
                 query, { query = it }, Modifier.fillMaxWidth().padding(8.dp).testTag("channels_search"), singleLine = true,
-                label = s.`lambda-8` as Slot, leadingIcon = s.`lambda-9` as Slot,
-                trailingIcon = { if (query.isNotEmpty()) IconButton({ query = "" }, content = s.`lambda-10` as Slot) },
+                label = s.searchLabel as Slot, leadingIcon = s.searchIcon as Slot,
+                trailingIcon = { if (query.isNotEmpty()) IconButton({ query = "" }, content = s.clearIcon as Slot) },
             )
             if (showFilter) {
                 OutlinedTextField(

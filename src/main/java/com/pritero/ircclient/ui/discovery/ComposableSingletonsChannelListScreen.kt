@@ -27,11 +27,11 @@ object ComposableSingletonsChannelListScreen {
      */
     // A composableLambdaInstance with a RowScope parameter fails its own arity cast when invoked,
     // so this one is a plain composable lambda.
-    internal val `lambda-1`: @Composable RowScope.() -> Unit = {
+    internal val applyLabel: @Composable RowScope.() -> Unit = {
             Text(text = stringResource(id = R.string.apply))
         }
 
-    internal val `lambda-2` = composableLambdaInstance(
+    internal val titleText = composableLambdaInstance(
         key = 1770505960,
         tracked = false,
         block = @Composable { ->
@@ -43,7 +43,7 @@ object ComposableSingletonsChannelListScreen {
      * The icons in this object set a null contentDescription, so screen readers get no label from
      * the icon itself.
      */
-    internal val `lambda-3` = composableLambdaInstance(
+    internal val backIcon = composableLambdaInstance(
         key = -439695177,
         tracked = false,
         block = @Composable { ->
@@ -54,7 +54,7 @@ object ComposableSingletonsChannelListScreen {
         },
     )
 
-    internal val `lambda-4` = composableLambdaInstance(
+    internal val refreshIcon = composableLambdaInstance(
         key = 263650532,
         tracked = false,
         block = @Composable { ->
@@ -65,7 +65,7 @@ object ComposableSingletonsChannelListScreen {
         },
     )
 
-    internal val `lambda-5` = composableLambdaInstance(
+    internal val sortIcon = composableLambdaInstance(
         key = 926831437,
         tracked = false,
         block = @Composable { ->
@@ -76,7 +76,7 @@ object ComposableSingletonsChannelListScreen {
         },
     )
 
-    internal val `lambda-6` = composableLambdaInstance(
+    internal val filterIcon = composableLambdaInstance(
         key = 1827899372,
         tracked = false,
         block = @Composable { ->
@@ -87,7 +87,7 @@ object ComposableSingletonsChannelListScreen {
         },
     )
 
-    internal val `lambda-7` = composableLambdaInstance(
+    internal val doneIcon = composableLambdaInstance(
         key = 61070720,
         tracked = false,
         block = @Composable { ->
@@ -98,7 +98,7 @@ object ComposableSingletonsChannelListScreen {
         },
     )
 
-    internal val `lambda-8` = composableLambdaInstance(
+    internal val searchLabel = composableLambdaInstance(
         key = -1378964457,
         tracked = false,
         block = @Composable { ->
@@ -106,7 +106,7 @@ object ComposableSingletonsChannelListScreen {
         },
     )
 
-    internal val `lambda-9` = composableLambdaInstance(
+    internal val searchIcon = composableLambdaInstance(
         key = 959855926,
         tracked = false,
         block = @Composable { ->
@@ -117,7 +117,7 @@ object ComposableSingletonsChannelListScreen {
         },
     )
 
-    internal val `lambda-10` = composableLambdaInstance(
+    internal val clearIcon = composableLambdaInstance(
         key = -174954692,
         tracked = false,
         block = @Composable { ->

@@ -22,14 +22,14 @@ import com.pritero.ircclient.R
  * Stored once here, so each read returns the same lambda instead of a new one per recomposition.
  */
 object ComposableSingletonsRadioSettings {
-  internal val lambda_414175371: @Composable () -> Unit = {
+  internal val galleryTitle: @Composable () -> Unit = {
     Text(stringResource(R.string.gallery))
   }
 
   /**
    * RowScope receiver limits this to row content slots; the 8dp spacer separates icon from label.
    */
-  internal val lambda_1570925043: @Composable RowScope.() -> Unit = {
+  internal val galleryButtonContent: @Composable RowScope.() -> Unit = {
     Icon(Icons.Default.CloudDownload, null)
     Spacer(modifier = Modifier.width(8.dp))
     Text(stringResource(R.string.gallery))
@@ -39,7 +39,7 @@ object ComposableSingletonsRadioSettings {
    * Null contentDescription leaves this 16dp icon silent to screen readers; the error tint marks
    * deletion.
    */
-  internal val lambda_1432654568: @Composable () -> Unit = {
+  internal val smallDeleteIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Default.Delete,
       contentDescription = null,
@@ -48,7 +48,7 @@ object ComposableSingletonsRadioSettings {
     )
   }
 
-  internal val lambda_1636363965: @Composable () -> Unit = {
+  internal val smallUploadIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Default.CloudUpload,
       contentDescription = null,
@@ -57,7 +57,7 @@ object ComposableSingletonsRadioSettings {
     )
   }
 
-  internal val lambda_238462820: @Composable RowScope.() -> Unit = {
+  internal val closeButtonContent: @Composable RowScope.() -> Unit = {
     Text(stringResource(R.string.close))
   }
 }

@@ -14,14 +14,14 @@ object ComposableSingletonsScriptsSettings {
   /**
    * Literal text: %T is shown as written, never substituted here.
    */
-  internal val lambda_1205541672: @Composable () -> Unit = {
+  internal val exampleText: @Composable () -> Unit = {
     Text("OUT: /hi -> PRIVMSG %T :Hello!")
   }
 
   /**
    * Without a size modifier the icon uses the Material3 default size of 24dp.
    */
-  internal val lambda_1025929370: @Composable () -> Unit = {
+  internal val uploadIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Default.CloudUpload,
       contentDescription = null,
@@ -29,7 +29,7 @@ object ComposableSingletonsScriptsSettings {
   )
   }
 
-  internal val lambda_1527639439: @Composable () -> Unit = {
+  internal val deleteIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Default.Delete,
       contentDescription = null,
@@ -40,16 +40,16 @@ object ComposableSingletonsScriptsSettings {
   /**
    * Meant for a row content slot; icon and text sit with no spacer between them.
    */
-  internal val lambda_1284840492: @Composable RowScope.() -> Unit = {
+  internal val galleryButtonContent: @Composable RowScope.() -> Unit = {
     Icon(Icons.Default.CloudDownload, contentDescription = null)
     Text("Galería Web")
   }
 
-  internal val lambda_97830456: @Composable RowScope.() -> Unit = {
+  internal val installButtonLabel: @Composable RowScope.() -> Unit = {
     Text("Instalar")
   }
 
-  internal val lambda_652600622: @Composable RowScope.() -> Unit = {
+  internal val hideGalleryButtonLabel: @Composable RowScope.() -> Unit = {
     Text("Ocultar Galería")
   }
 }

@@ -133,7 +133,7 @@ fun LogsViewerScreen(
 }
 
 @Composable
-private fun BackIcon() = ComposableSingletonsLogsViewerScreenKt.backIcon()
+private fun BackIcon() = ComposableSingletonsLogsViewerScreen.backIcon()
 
 @Composable
-private fun DeleteIcon() = ComposableSingletonsLogsViewerScreenKt.deleteIcon()
+private fun DeleteIcon() = ComposableSingletonsLogsViewerScreen.deleteIcon()

@@ -167,10 +167,10 @@ fun RadioSettings(settings: SettingsEntity, viewModel: ChatsViewModel) {
 }
 
 @Composable
-private fun ShareIcon() = ComposableSingletonsRadioSettings.lambda_1636363965()
+private fun ShareIcon() = ComposableSingletonsRadioSettings.smallUploadIcon()
 
 @Composable
-private fun DeleteIcon() = ComposableSingletonsRadioSettings.lambda_1432654568()
+private fun DeleteIcon() = ComposableSingletonsRadioSettings.smallDeleteIcon()
 
 @Composable
 private fun DeleteIcon(tint: Color) {
@@ -178,10 +178,10 @@ private fun DeleteIcon(tint: Color) {
 }
 
 @Composable
-private fun RowScope.GalleryButtonContent() = ComposableSingletonsRadioSettings.lambda_1570925043(this)
+private fun RowScope.GalleryButtonContent() = ComposableSingletonsRadioSettings.galleryButtonContent(this)
 
 @Composable
-private fun GalleryTitle() = ComposableSingletonsRadioSettings.lambda_414175371()
+private fun GalleryTitle() = ComposableSingletonsRadioSettings.galleryTitle()
 
 @Composable
 private fun AlreadyInstalledLabel() {
@@ -194,4 +194,4 @@ private fun RowScope.DownloadLabel() {
 }
 
 @Composable
-private fun RowScope.CloseButtonContent() = ComposableSingletonsRadioSettings.lambda_238462820(this)
+private fun RowScope.CloseButtonContent() = ComposableSingletonsRadioSettings.closeButtonContent(this)

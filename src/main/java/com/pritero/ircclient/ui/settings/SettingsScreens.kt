@@ -137,33 +137,33 @@ private fun AsciiSection(viewModel: ChatsViewModel) {
     val gallery by viewModel.galleryAscii.collectAsState()
     var dialog by remember { mutableStateOf("") }
     val close = { dialog = "" }
-    val a = `ComposableSingletons$AsciiSettingsKt`
+    val a = ComposableSingletonsAsciiSettings
     Row {
-        Button({ dialog = "add" }, Modifier.testTag("ascii_add"), content = a.`lambda$-2007002984`)
-        Button({ viewModel.fetchGalleryAscii(); dialog = "gallery" }, Modifier.padding(horizontal = 4.dp).testTag("ascii_gallery"), content = a.`lambda$-384265958`)
+        Button({ dialog = "add" }, Modifier.testTag("ascii_add"), content = a.addNewButtonContent)
+        Button({ viewModel.fetchGalleryAscii(); dialog = "gallery" }, Modifier.padding(horizontal = 4.dp).testTag("ascii_gallery"), content = a.galleryButtonContent)
     }
-    TextButton({ dialog = "codes" }, content = a.`lambda$-515096778`)
+    TextButton({ dialog = "codes" }, content = a.colorCodesButtonContent)
     LazyColumn {
         items(arts.value) { art ->
             ListItem(
                 headlineContent = { Text(art.name) }, supportingContent = { Text(art.content, maxLines = 3) },
                 trailingContent = {
                     Row {
-                        IconButton({ viewModel.shareAsciiToGallery(art) }, Modifier.testTag("ascii_share_${art.name}"), content = a.`lambda$-162749185`)
-                        IconButton({ viewModel.addons.deleteAsciiArt(art) }, Modifier.testTag("ascii_delete_${art.name}"), content = a.`lambda$-1085082904`)
+                        IconButton({ viewModel.shareAsciiToGallery(art) }, Modifier.testTag("ascii_share_${art.name}"), content = a.uploadIcon)
+                        IconButton({ viewModel.addons.deleteAsciiArt(art) }, Modifier.testTag("ascii_delete_${art.name}"), content = a.deleteIcon)
                     }
                 },
             )
         }
     }
     when (dialog) {
-        "codes" -> AlertDialog(close, title = a.`lambda$-1761601261`, text = a.`lambda$-611768974`,
-            confirmButton = { TextButton(close, content = a.`lambda$976846586`) })
-        "add" -> FormDialog({ Text(stringResource(R.string.ascii_art)) }, listOf(a.`lambda$1812456940`, a.`lambda$-2125484523`), close,
-            saveLabel = a.`lambda$863694641`, cancelLabel = a.`lambda$-615635006`) { (name, content) ->
+        "codes" -> AlertDialog(close, title = a.colorCodesTitle, text = a.useCodesText,
+            confirmButton = { TextButton(close, content = a.gotItButtonLabel) })
+        "add" -> FormDialog({ Text(stringResource(R.string.ascii_art)) }, listOf(a.nameLabel, a.contentLabel), close,
+            saveLabel = a.saveButtonLabel, cancelLabel = a.cancelButtonLabel) { (name, content) ->
             viewModel.addons.insertAsciiArt(name.trim(), content, false)
         }
-        "gallery" -> AlertDialog(close, title = a.`lambda$-893992236`, text = {
+        "gallery" -> AlertDialog(close, title = a.galleryTitle, text = {
             LazyColumn(Modifier.heightIn(max = 400.dp)) {
                 items(
                     gallery.size,
@@ -171,7 +171,7 @@ private fun AsciiSection(viewModel: ChatsViewModel) {
                     contentType = ItemContentTypeLookup(NullContentType, gallery),
                 ) { with(AsciiItemContent(gallery, arts, viewModel)) { invoke(it) } }
             }
-        }, confirmButton = { TextButton(close, content = a.`lambda$882442363`) })
+        }, confirmButton = { TextButton(close, content = a.closeButtonLabel) })
     }
 }
 
@@ -182,7 +182,7 @@ private fun BotsSection(viewModel: ChatsViewModel) {
     var dialog by remember { mutableStateOf("") }
     var commandBot by remember { mutableStateOf(0L) }
     val close = { dialog = "" }
-    val b = ComposableSingletonsBotsSettingsKt
+    val b = ComposableSingletonsBotsSettings
     Row {
         Button({ dialog = "bot" }, Modifier.testTag("bot_add")) { Text(stringResource(R.string.add_bot)) }
         Button({ viewModel.fetchGalleryBots(); dialog = "gallery" }, Modifier.padding(horizontal = 4.dp).testTag("bot_gallery"), content = b.downloadButtonContent)
@@ -236,17 +236,17 @@ private fun ScriptsSection(viewModel: ChatsViewModel) {
     var editing by remember { mutableStateOf<ScriptEntity?>(null) }
     var showEditor by remember { mutableStateOf(false) }
     val s = ComposableSingletonsScriptsSettings
-    s.lambda_1205541672()
+    s.exampleText()
     Row {
         Button({ editing = null; showEditor = true }, Modifier.testTag("script_add")) { Text(stringResource(R.string.add_new)) }
         Button({ if (!showGallery) viewModel.fetchGalleryScripts(); showGallery = !showGallery }, Modifier.padding(horizontal = 4.dp).testTag("script_gallery"),
-            content = if (showGallery) s.lambda_652600622 else s.lambda_1284840492)
+            content = if (showGallery) s.hideGalleryButtonLabel else s.galleryButtonContent)
     }
     LazyColumn {
         if (showGallery) {
             items(gallery) { script ->
                 ListItem(headlineContent = { Text(script.name) }, supportingContent = { Text(script.content) },
-                    trailingContent = { Button({ viewModel.installGalleryScript(script) }, Modifier.testTag("script_install_${script.name}"), content = s.lambda_97830456) })
+                    trailingContent = { Button({ viewModel.installGalleryScript(script) }, Modifier.testTag("script_install_${script.name}"), content = s.installButtonLabel) })
             }
         }
         items(scripts) { script ->
@@ -256,8 +256,8 @@ private fun ScriptsSection(viewModel: ChatsViewModel) {
                 trailingContent = {
                     Row {
                         IconButton({ editing = script; showEditor = true }, Modifier.testTag("script_edit_${script.name}")) { Icon(Icons.Default.Edit, stringResource(R.string.edit)) }
-                        IconButton({ viewModel.shareScriptToGallery(script) }, Modifier.testTag("script_share_${script.name}"), content = s.lambda_1025929370)
-                        IconButton({ viewModel.addons.deleteScript(script) }, Modifier.testTag("script_delete_${script.name}"), content = s.lambda_1527639439)
+                        IconButton({ viewModel.shareScriptToGallery(script) }, Modifier.testTag("script_share_${script.name}"), content = s.uploadIcon)
+                        IconButton({ viewModel.addons.deleteScript(script) }, Modifier.testTag("script_delete_${script.name}"), content = s.deleteIcon)
                     }
                 },
                 modifier = Modifier.clickable { editing = script; showEditor = true },

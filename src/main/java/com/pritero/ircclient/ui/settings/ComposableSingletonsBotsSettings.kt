@@ -23,7 +23,7 @@ import com.pritero.ircclient.R
 /**
  * Holder for memoized composable lambdas used by the bots settings screen.
  */
-object ComposableSingletonsBotsSettingsKt {
+object ComposableSingletonsBotsSettings {
   /**
    * Row content for the gallery download button: icon, an 8 dp gap, then the label. It reads the
    * string inside composition, so the label follows the current locale.

@@ -11,7 +11,7 @@ import androidx.compose.runtime.Composable
 /**
  * Holder for memoized composable lambdas used by the logs viewer screen.
  */
-object ComposableSingletonsLogsViewerScreenKt {
+object ComposableSingletonsLogsViewerScreen {
   /**
    * AutoMirrored flips the arrow in right-to-left layouts, so "back" keeps pointing toward the
    * leading edge.

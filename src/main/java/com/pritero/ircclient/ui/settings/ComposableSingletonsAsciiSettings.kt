@@ -22,24 +22,24 @@ import androidx.compose.ui.unit.sp
 import com.pritero.ircclient.R
 
 // Shared composable lambdas used by the ASCII art settings screen.
-internal object `ComposableSingletons$AsciiSettingsKt` {
+internal object ComposableSingletonsAsciiSettings {
 
     // "Add new" button content
-    internal val `lambda$-2007002984`: @Composable RowScope.() -> Unit = {
+    internal val addNewButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Default.Add, contentDescription = null, modifier = Modifier.size(18.dp))
         Spacer(Modifier.width(6.dp))
         Text(stringResource(R.string.add_new), fontSize = 13.sp, maxLines = 1)
     }
 
     // "Gallery" button content
-    internal val `lambda$-384265958`: @Composable RowScope.() -> Unit = {
+    internal val galleryButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Default.CloudDownload, contentDescription = null, modifier = Modifier.size(18.dp))
         Spacer(Modifier.width(6.dp))
         Text(stringResource(R.string.gallery), fontSize = 13.sp, maxLines = 1)
     }
 
     // "IRC color codes" button content
-    internal val `lambda$-515096778`: @Composable RowScope.() -> Unit = {
+    internal val colorCodesButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Default.ColorLens, contentDescription = null, modifier = Modifier.size(18.dp))
         Spacer(Modifier.width(8.dp))
         Text(
@@ -52,18 +52,18 @@ internal object `ComposableSingletons$AsciiSettingsKt` {
      * The RowScope receiver matches a button content slot, so this lambda can only be passed where
      * a RowScope content block is expected, not to a plain title or label slot.
      */
-    internal val `lambda$976846586`: @Composable RowScope.() -> Unit = {
+    internal val gotItButtonLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.i_got_it))
     }
 
     /**
      * Without a RowScope receiver, this fits plain slots such as a dialog title or a field label.
      */
-    internal val `lambda$-1761601261`: @Composable () -> Unit = {
+    internal val colorCodesTitle: @Composable () -> Unit = {
         Text(stringResource(R.string.irc_color_codes))
     }
 
-    internal val `lambda$-611768974`: @Composable () -> Unit = {
+    internal val useCodesText: @Composable () -> Unit = {
         Text(stringResource(R.string.use_codes))
     }
 
@@ -72,7 +72,7 @@ internal object `ComposableSingletons$AsciiSettingsKt` {
      * contentDescription leaves it unannounced by screen readers, so the surrounding control must
      * carry the meaning.
      */
-    internal val `lambda$-162749185`: @Composable () -> Unit = {
+    internal val uploadIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.CloudUpload,
             contentDescription = null,
@@ -84,7 +84,7 @@ internal object `ComposableSingletons$AsciiSettingsKt` {
      * The error color sets this icon apart as the destructive action. It also has no content
      * description.
      */
-    internal val `lambda$-1085082904`: @Composable () -> Unit = {
+    internal val deleteIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.Delete,
             contentDescription = null,
@@ -95,33 +95,33 @@ internal object `ComposableSingletons$AsciiSettingsKt` {
     /**
      * The text comes from string resources on each composition, so it follows the current locale.
      */
-    internal val `lambda$1812456940`: @Composable () -> Unit = {
+    internal val nameLabel: @Composable () -> Unit = {
         Text(stringResource(R.string.name))
     }
 
-    internal val `lambda$-2125484523`: @Composable () -> Unit = {
+    internal val contentLabel: @Composable () -> Unit = {
         Text(stringResource(R.string.script_logic))
     }
 
     /**
      * Save and Cancel both take RowScope so they can fill paired button slots.
      */
-    internal val `lambda$863694641`: @Composable RowScope.() -> Unit = {
+    internal val saveButtonLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.save))
     }
 
-    internal val `lambda$-615635006`: @Composable RowScope.() -> Unit = {
+    internal val cancelButtonLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.cancel))
     }
 
-    internal val `lambda$-893992236`: @Composable () -> Unit = {
+    internal val galleryTitle: @Composable () -> Unit = {
         Text(stringResource(R.string.gallery))
     }
 
     /**
      * Like the other RowScope lambdas, this is content for a button, not a title.
      */
-    internal val `lambda$882442363`: @Composable RowScope.() -> Unit = {
+    internal val closeButtonLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.close))
     }
 }
