@@ -62,7 +62,7 @@ fun ChatsListScreen(viewModel: ChatsViewModel, mode: String, onOpen: (Long, Stri
         LazyColumn(Modifier.padding(padding)) {
             if (mode == "recents") {
                 val all = (channels + privates).distinctBy(::key).sortedWith(comparator)
-                items(all.size, InlinedItemsDefault2({ key(it as TargetInfo) }, all), InlinedItemsDefault3(InlinedItemsDefault1, all)) { i ->
+                items(all.size, ChatListItemKey({ key(it as TargetInfo) }, all), ChatListItemContentType(ChatListNoContentType, all)) { i ->
                     Box(Modifier.clickable { onOpen(all[i].serverId, all[i].target) }.testTag("chat_${all[i].target}")) {
                         ChatsScreenItemsContent(all, scope, viewModel, localizedContext, lang, { _, _ -> }, settings)(this@items, i)
                     }
@@ -83,7 +83,7 @@ private fun LazyListScope.section(
     localizedContext: Context, lang: String, onOpen: (Long, String) -> Unit,
 ) {
     item { Text(stringResource(title), Modifier.padding(Dimens.padding), style = MaterialTheme.typography.titleSmall) }
-    items(list.size, InlinedItemsDefault2({ key(it as TargetInfo) }, list), InlinedItemsDefault3(InlinedItemsDefault1, list)) { i ->
+    items(list.size, ChatListItemKey({ key(it as TargetInfo) }, list), ChatListItemContentType(ChatListNoContentType, list)) { i ->
         ChatRow(list[i], viewModel, settings, localizedContext, lang, onOpen)
     }
 }

@@ -11,8 +11,8 @@ internal class DismissStateChange(
 	 * Returning false always rejects the state change, so the row snaps back and is only removed
 	 * after the user confirms.
 	 */
-	override fun invoke(it: SwipeToDismissBoxValue): Boolean {
-		if (it == SwipeToDismissBoxValue.EndToStart) {
+	override fun invoke(value: SwipeToDismissBoxValue): Boolean {
+		if (value == SwipeToDismissBoxValue.EndToStart) {
 			showConfirmClose.value = true
 		}
 		return false

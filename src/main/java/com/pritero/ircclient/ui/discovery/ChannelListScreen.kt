@@ -80,7 +80,7 @@ fun ChannelListScreen(viewModel: ChatsViewModel, serverId: Long, onBack: () -> U
                 items(
                     channels.size,
                     key = { ChannelListItemKey({ (it as ChannelDiscoveryEntity).id }, channels)(it)!! },
-                    contentType = ChannelListItemContentType(ChannelListItemsKeyDefault, channels),
+                    contentType = ChannelListItemContentType(ChannelListNoContentType, channels),
                 ) { ChannelListItemContent(channels, selected, settingsState)(this, it) }
             }
         }

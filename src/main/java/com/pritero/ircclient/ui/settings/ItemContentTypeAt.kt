@@ -7,5 +7,5 @@ internal class ItemContentTypeAt(
     /**
      * Maps a lazy-list index to the content type of the item at that index.
      */
-    override fun invoke(p1: Any?) = (p1 as Number).toInt().let { contentType(items[it]) }
+    override fun invoke(index: Any?) = (index as Number).toInt().let { contentType(items[it]) }
 }

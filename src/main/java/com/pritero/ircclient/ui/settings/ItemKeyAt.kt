@@ -7,5 +7,5 @@ internal class ItemKeyAt(
     /**
      * Casts the lazy-list index to Int and returns the key of the item at that index.
      */
-    override fun invoke(p1: Any?) = (p1 as Number).toInt().let { key(items[it]) }
+    override fun invoke(index: Any?) = (index as Number).toInt().let { key(items[it]) }
 }

@@ -1,4 +1,4 @@
 package com.pritero.ircclient.ui.settings
 
 // Default content type for lazy list items: none.
-internal object NoContentType : (Any?) -> Nothing? { override fun invoke(p1: Any?) = null }
+internal object NoContentType : (Any?) -> Nothing? { override fun invoke(item: Any?) = null }

@@ -55,7 +55,7 @@ private fun LazyListScope.users(title: Int, list: List<UserEntity>, isIgnore: Bo
     items(
         list.size,
         key = { UserListKey({ u -> (u as UserEntity).let { "$isIgnore/${it.serverId}/${it.nickname}" } }, list)(it)!! },
-        contentType = UserListContentType(UserListNoKey, list),
+        contentType = UserListContentType(UserListNoContentType, list),
     ) { UserListItem(list, isIgnore, viewModel)(this, it) }
 }
 

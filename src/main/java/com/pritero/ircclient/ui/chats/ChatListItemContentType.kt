@@ -1,7 +1,7 @@
 package com.pritero.ircclient.ui.chats
 
 // Maps a list index to the content type of the item at that index.
-class InlinedItemsDefault3(private val contentType: (Any?) -> Any?, private val items: List<Any?>) : (Int) -> Any? {
+class ChatListItemContentType(private val contentType: (Any?) -> Any?, private val items: List<Any?>) : (Int) -> Any? {
     /**
      * Items with equal content types can reuse each other's composition.
      */

@@ -3,4 +3,4 @@ package com.pritero.ircclient.ui.chats
 /**
  * Default content type: every item gets null, so all items share one type.
  */
-val InlinedItemsDefault1: (Any?) -> Nothing? = { null }
+val ChatListNoContentType: (Any?) -> Nothing? = { null }
