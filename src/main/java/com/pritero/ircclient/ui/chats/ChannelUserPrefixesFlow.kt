@@ -10,6 +10,6 @@ internal class ChannelUserPrefixesFlow(
      * Cold flow: each collect re-collects the source and narrows every emission to one channel.
      */
     override suspend fun collect(collector: kotlinx.coroutines.flow.FlowCollector<Map<String, String>>) {
-        source.collect(ChannelUsersWithInfoCollector(collector, normalizedName))
+        source.collect(ChannelUserPrefixesCollector(collector, normalizedName))
     }
 }

@@ -7,11 +7,11 @@ internal class ChannelUsersBuilder {
     fun build(
         users: List<String>,
         prefixes: Map<String, String>,
-        ignored: List<UserEntity>
+        known: List<UserEntity>
     ): List<ChannelUserInfo> {
         // Lowercased keys make the ignore and friend lookup case-insensitive; on duplicate
         // nicknames the last entity wins.
-        val entities = ignored.associateBy { it.nickname.lowercase() }
+        val entities = known.associateBy { it.nickname.lowercase() }
         val mapped = ArrayList<ChannelUserInfo>(users.size)
         for (u in users) {
             val key = u.lowercase()

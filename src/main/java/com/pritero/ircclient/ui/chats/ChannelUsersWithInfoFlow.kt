@@ -12,8 +12,8 @@ class ChannelUsersWithInfoFlow(
     private val normalizedName: String
 ) : Flow<List<String>> {
     override suspend fun collect(collector: FlowCollector<List<String>>) {
-        source.collect { emojiUsersWithInfo ->
-            collector.emit(emojiUsersWithInfo[normalizedName] ?: emptyList())
+        source.collect { usersByChannel ->
+            collector.emit(usersByChannel[normalizedName] ?: emptyList())
         }
     }
 }

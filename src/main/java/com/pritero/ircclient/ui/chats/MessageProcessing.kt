@@ -15,7 +15,7 @@ internal fun processMessages(
     cache: DecryptedMessageCache,
     model: ChatsViewModel
 ): List<MessageEntity> {
-    val myKey = entity?.encryptionKey
+    val sharedKey = entity?.encryptionKey
 
     // 1. Filter out expired messages first
     val filteredList = list.filter { msg ->
@@ -31,7 +31,7 @@ internal fun processMessages(
             cached
         } else {
             var text = msg.text
-            val shouldDecrypt = msg.isEncrypted && myKey != null
+            val shouldDecrypt = msg.isEncrypted && sharedKey != null
             // Texts shorter than five characters get an empty prefix, so they match no tag and
             // stay unchanged.
             var prefix = if (text.length >= 5) text.take(5) else ""
@@ -42,7 +42,7 @@ internal fun processMessages(
             if (shouldDecrypt) {
                 val toDecrypt = if (prefix.startsWith("Enc")) text.substring(5) else text
                 // If decryption returns null, the original text, including any prefix, is kept.
-                val plain = EncryptionManager.decrypt(toDecrypt, myKey!!)
+                val plain = EncryptionManager.decrypt(toDecrypt, sharedKey!!)
                 if (plain != null) {
                     text = plain
                 }

@@ -150,12 +150,12 @@ fun SilenceDialog(
     val baseContext = LocalContext.current
     val context = remember(lang) { Localizer.getLocalizedContext(baseContext, lang) }
     var targetNick by remember { mutableStateOf(nickname) }
-    var ignoreHostmask by remember { mutableStateOf(false) }
+    var silenceHostmask by remember { mutableStateOf(false) }
 
     // Same lookup rule as in IgnoreDialog: a quiet whois only for a ticked box, an unknown host
     // and a non-pattern nick.
-    LaunchedEffect(ignoreHostmask, effectiveHostmask) {
-        if (ignoreHostmask && effectiveHostmask == null && !nickname.contains("*") && !nickname.contains("?")) {
+    LaunchedEffect(silenceHostmask, effectiveHostmask) {
+        if (silenceHostmask && effectiveHostmask == null && !nickname.contains("*") && !nickname.contains("?")) {
             viewModel.quietWhoisUser(serverId, nickname)
         }
     }
@@ -175,8 +175,8 @@ fun SilenceDialog(
 
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Checkbox(
-                        checked = ignoreHostmask,
-                        onCheckedChange = { ignoreHostmask = it },
+                        checked = silenceHostmask,
+                        onCheckedChange = { silenceHostmask = it },
                         // Ticking it starts the lookup, so it is enabled while the host is unknown too.
                         enabled = effectiveHostmask != null || (!nickname.contains("*") && !nickname.contains("?"))
                     )
@@ -196,7 +196,7 @@ fun SilenceDialog(
                 // Both buttons share the mask rule and differ only in the UserStatus passed.
                 Button(
                     onClick = {
-                        val mask = if (ignoreHostmask && effectiveHostmask != null) effectiveHostmask.substringAfter("@") else null
+                        val mask = if (silenceHostmask && effectiveHostmask != null) effectiveHostmask.substringAfter("@") else null
                         onSilence(targetNick, UserStatus.DEFINITIVE, mask)
                         onDismiss()
                     },
@@ -207,7 +207,7 @@ fun SilenceDialog(
                 Spacer(Modifier.height(8.dp))
                 Button(
                     onClick = {
-                        val mask = if (ignoreHostmask && effectiveHostmask != null) effectiveHostmask.substringAfter("@") else null
+                        val mask = if (silenceHostmask && effectiveHostmask != null) effectiveHostmask.substringAfter("@") else null
                         onSilence(targetNick, UserStatus.TEMPORAL, mask)
                         onDismiss()
                     },
@@ -324,10 +324,10 @@ fun BanDialog(
                     if (banIpOnly && effectiveHostmask != null) {
                         // With IP-only ticked, the typed banMask is ignored and two bans are sent
                         // instead: one on the nick and one on the host.
-                        val hm = effectiveHostmask.substringAfter("@")
+                        val host = effectiveHostmask.substringAfter("@")
                         // Banear por nick y por hostmask
                         onBanToggle("$nickname!*@*", true)
-                        onBanToggle("*!*@$hm", true)
+                        onBanToggle("*!*@$host", true)
                     } else {
                         // Sends the mask exactly as typed, so it can be any pattern the user
                         // entered.

@@ -76,10 +76,10 @@ fun UserActionMenu(
     var showForensicsDialog by remember { mutableStateOf(false) }
 
     val lang = settings.language
-    val localizedContext = LocalContext.current
+    val baseContext = LocalContext.current
     // Recomputed only when the language changes, so every label below follows settings.language
     // rather than the device locale.
-    val ctx = remember(lang) { Localizer.getLocalizedContext(localizedContext, lang) }
+    val ctx = remember(lang) { Localizer.getLocalizedContext(baseContext, lang) }
 
     // Every dialog's dismiss also calls onDismiss, so closing a dialog closes the whole menu as
     // well.

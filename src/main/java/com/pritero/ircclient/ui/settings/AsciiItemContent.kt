@@ -21,7 +21,7 @@ import com.pritero.ircclient.ui.chats.ChatsViewModel
 
 class AsciiItemContent(
     private val items: List<AsciiArtEntity>,
-    private val itemsState: State<List<AsciiArtEntity>>,
+    private val artsState: State<List<AsciiArtEntity>>,
     private val viewModel: ChatsViewModel,
 ) {
 
@@ -31,7 +31,7 @@ class AsciiItemContent(
         // sized from this same list.
         val item = items[index]
         // A gallery item counts as installed when an entry with the same name and content already exists
-        val isInstalled = itemsState.value.any {
+        val isInstalled = artsState.value.any {
             it.name == item.name && it.content == item.content
         }
         Row(

@@ -25,6 +25,6 @@ internal fun UserIgnoreButton(
     modifier = Modifier,
     enabled = true,
     interactionSource = null,
-    content = UserListsScreenSingletons.removeIconThirdList,
+    content = UserListsScreenSingletons.userRemoveIcon,
   )
 }

@@ -20,10 +20,10 @@ class UserListItem(
     val user = items[index] as UserEntity
     // The same row serves both lists. isIgnore picks which status is shown and which status the
     // button clears, so the color, the label and the action stay consistent.
-    val ignoreStatus = if (this.isIgnore) user.ignoreStatus else user.silenceStatus
+    val status = if (this.isIgnore) user.ignoreStatus else user.silenceStatus
     ListItem(
-      headlineContent = { UserNicknameText(user, ignoreStatus) },
-      supportingContent = { UserStatusLabel(ignoreStatus) },
+      headlineContent = { UserNicknameText(user, status) },
+      supportingContent = { UserStatusLabel(status) },
       leadingContent = UserListsScreenSingletons.blockIcon,
       trailingContent = { UserIgnoreButton(this.isIgnore, this.viewModel, user) },
     )

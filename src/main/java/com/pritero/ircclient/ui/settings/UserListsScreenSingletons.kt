@@ -99,7 +99,7 @@ internal object UserListsScreenSingletons {
             tint = Color.Red
         )
     }
-    internal val removeIconThirdList: @Composable () -> Unit = {
+    internal val userRemoveIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.Delete,
             contentDescription = stringResource(R.string.remove)

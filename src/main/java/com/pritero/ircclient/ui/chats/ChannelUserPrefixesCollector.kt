@@ -1,6 +1,6 @@
 package com.pritero.ircclient.ui.chats
 
-internal class ChannelUsersWithInfoCollector(
+internal class ChannelUserPrefixesCollector(
     private val collector: kotlinx.coroutines.flow.FlowCollector<Map<String, String>>,
     private val normalizedName: String
 ) : kotlinx.coroutines.flow.FlowCollector<Map<String, Map<String, String>>> {
