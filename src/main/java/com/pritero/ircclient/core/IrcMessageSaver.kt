@@ -48,12 +48,10 @@ class IrcMessageSaver(
 
     private suspend fun handleNotice(message: IrcMessage, serverTime: Long) {
         val target = message.parameters.getOrNull(0) ?: return
-        val rawText = message.parameters.getOrNull(1) ?: ""
-        var text = rawText
+        val text = message.parameters.getOrNull(1) ?: ""
         val sender = message.prefix?.substringBefore("!") ?: "system"
 
-        val ignoredPhrasesSet = engine.ignoredPhrasesCache.value
-        if (ignoredPhrasesSet.contains(text.lowercase())) {
+        if (engine.ignoredPhrasesCache.value.contains(text.lowercase())) {
             return
         }
 
@@ -117,8 +115,7 @@ class IrcMessageSaver(
         val sender = message.prefix?.substringBefore("!") ?: "system"
         val hostmask = message.prefix?.substringAfter("!", "")
 
-        val ignoredPhrasesSet = engine.ignoredPhrasesCache.value
-        if (ignoredPhrasesSet.contains(text.lowercase())) {
+        if (engine.ignoredPhrasesCache.value.contains(text.lowercase())) {
             Log.i("IrcMessageSaver", "Message from $sender ignored by exact phrase match (cached)")
             return
         }

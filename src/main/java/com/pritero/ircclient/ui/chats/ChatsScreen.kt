@@ -17,8 +17,7 @@ import com.pritero.ircclient.R
  * as a slot.
  */
 internal val clearHistoryText: @Composable () -> Unit = {
-    val action = stringResource(R.string.clear_history)
-    Text(action)
+    Text(stringResource(R.string.clear_history))
 }
 
 /**
@@ -26,13 +25,11 @@ internal val clearHistoryText: @Composable () -> Unit = {
  * resources, so it follows the device locale.
  */
 internal val deleteButtonLabel: @Composable RowScope.() -> Unit = {
-    val delete = stringResource(R.string.delete)
-    Text(delete)
+    Text(stringResource(R.string.delete))
 }
 
 internal val cancelButtonLabel: @Composable RowScope.() -> Unit = {
-    val cancel = stringResource(R.string.cancel)
-    Text(cancel)
+    Text(stringResource(R.string.cancel))
 }
 
 /**

@@ -14,7 +14,6 @@ import com.pritero.ircclient.R
 import com.pritero.ircclient.data.local.dao.TargetInfo
 import java.time.Instant
 import java.time.ZoneId
-import java.util.Date
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -115,7 +114,7 @@ class ChatsScreenItemsContent(
                     // shows the date of 1970-01-01 in the system zone. The label is remembered
                     // only by lastVisited and lang, so a locale change without a lang change keeps
                     // the old text.
-                    androidx.compose.material3.Text(remember(info.lastVisited, lang) { untilToday(Date.from(Instant.ofEpochMilli(info.lastVisited ?: 0L)).toInstant().atZone(ZoneId.systemDefault()).toLocalDate(), locale) }, style = androidx.compose.material3.MaterialTheme.typography.bodyMedium)
+                    androidx.compose.material3.Text(remember(info.lastVisited, lang) { untilToday(Instant.ofEpochMilli(info.lastVisited ?: 0L).atZone(ZoneId.systemDefault()).toLocalDate(), locale) }, style = androidx.compose.material3.MaterialTheme.typography.bodyMedium)
                 }
             }
         }

@@ -47,10 +47,7 @@ class PhraseIgnoreListItem(private val items: List<Any?>, private val viewModel:
         )
       },
       trailingContent = {
-        val icon = Icons.Filled.Delete
-
         // The delete icon is tinted red to mark a destructive action.
-        val tint = Color.Red
         // A tap removes exactly this entity through the view model. The row disappears once
         // the list it came from is updated.
         IconButton(
@@ -60,12 +57,12 @@ class PhraseIgnoreListItem(private val items: List<Any?>, private val viewModel:
           interactionSource = null,
         ) {
           Icon(
-            imageVector = icon,
+            imageVector = Icons.Filled.Delete,
             contentDescription = stringResource(
               R.string.delete,
             ),
             modifier = Modifier,
-            tint = tint,
+            tint = Color.Red,
           )
         }
       },

@@ -49,7 +49,7 @@ private val sectionTitles = mapOf(
     "logs" to R.string.view_logs, "users" to R.string.user_management,
 )
 
-/** The settings entry: links to the sections, then the few fields the jobs need. */
+/** The settings entry: links to the sections, then the general fields. */
 @Composable
 fun SettingsScreen(viewModel: ChatsViewModel, onSection: (String) -> Unit, onBack: () -> Unit) {
     val settings by viewModel.settingsState.collectAsState()

@@ -11,8 +11,6 @@ import com.pritero.ircclient.data.local.entities.UserStatus
 // Shows the user's nickname, in red when the status is definitive.
 @Composable
 internal fun UserNicknameText(user: UserEntity, status: UserStatus) {
-  val nickname = user.nickname
-
   val color = if (status == UserStatus.DEFINITIVE) {
     Color.Red
   } else {
@@ -21,7 +19,7 @@ internal fun UserNicknameText(user: UserEntity, status: UserStatus) {
     MaterialTheme.colorScheme.primary
   }
   Text(
-    text = nickname,
+    text = user.nickname,
     color = color,
   )
 }
