@@ -34,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 
-/** Jobs 15 (ASCII art), 16 (bots), 17 (scripts) and 18 (radio), through the settings screens and chats. */
+/** ASCII art, bots, scripts and radio, through the settings screens and chats. */
 @RunWith(RobolectricTestRunner::class)
 class AddonJobsTest {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
@@ -66,7 +66,7 @@ class AddonJobsTest {
 
     @Test
     fun asciiArtIsStoredSharedInstalledAndSentLineByLine() {
-        val s = ui.s
+        val s = ui.suffix
         val art = "gcArt$s"
         section("ascii")
         rule.onNodeWithTag("ascii_add").performClick()
@@ -105,7 +105,7 @@ class AddonJobsTest {
 
     @Test
     fun botsAndCommandsAreStoredInstalledDeletedAndTheCommandSent() {
-        val s = ui.s
+        val s = ui.suffix
         val bot = "gcBot$s"
         val shared = "gcBg$s"
         GalleryClient.shareBot(BotEntity(name = shared, description = "from another client"), listOf(BotCommandEntity(botId = 0, name = "ping", template = "pong %N")))
@@ -138,7 +138,7 @@ class AddonJobsTest {
 
     @Test
     fun activeScriptRewritesOutgoingTextAndIsToggledEditedSharedAndInstalled() {
-        val s = ui.s
+        val s = ui.suffix
         val name = "gcScr$s"
         val chan = "#gcs$s"
         IrcPeer("gcSp$s").use { peer ->
@@ -180,7 +180,7 @@ class AddonJobsTest {
 
     @Test
     fun radioStationsAreStoredSelectedAndGoThroughTheGallery() {
-        val s = ui.s
+        val s = ui.suffix
         val station = "gcRadio$s"
         val url = "http://radio.gc/$s"
         GalleryClient.add("radios", JSONObject().put("name", "gcOther$s").put("url", "http://radio.gc/o$s").put("builtBy", "other-$s"))

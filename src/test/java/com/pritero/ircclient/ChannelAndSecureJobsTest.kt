@@ -22,7 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 10, 12 and 20 from MainActivity against ngircd, with IrcPeer as the other side. */
+/** Channel list, secure chat and server notices from MainActivity against ngircd, with IrcPeer as the other side. */
 @RunWith(RobolectricTestRunner::class)
 class ChannelAndSecureJobsTest {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
@@ -32,21 +32,21 @@ class ChannelAndSecureJobsTest {
 
     private fun top(text: String) = rule.onNodeWithText(text).fetchSemanticsNode().boundsInRoot.top
 
-    /** Job 10: refresh clears and fills channel_discovery from LIST; search, min-users filter, sort by name; apply joins the selected. */
+    /** Refresh clears and fills channel_discovery from LIST; search, min-users filter, sort by name; apply joins the selected. */
     @Test
     fun channelList() {
-        val nick = "mb10n${ui.s}"; val a = "#mb10a${ui.s}"; val b = "#mb10b${ui.s}"; val name = "${nick}s"
-        IrcPeer("mb10p${ui.s}").use { peer ->
-            IrcPeer("mb10q${ui.s}").use { peer2 ->
-                peer.send("JOIN $a"); peer.send("JOIN $b"); peer.send("TOPIC $b :topic ${ui.s}"); peer2.send("JOIN $b"); peer2.await(" 366 ")
+        val nick = "mb10n${ui.suffix}"; val a = "#mb10a${ui.suffix}"; val b = "#mb10b${ui.suffix}"; val name = "${nick}s"
+        IrcPeer("mb10p${ui.suffix}").use { peer ->
+            IrcPeer("mb10q${ui.suffix}").use { peer2 ->
+                peer.send("JOIN $a"); peer.send("JOIN $b"); peer.send("TOPIC $b :topic ${ui.suffix}"); peer2.send("JOIN $b"); peer2.await(" 366 ")
                 val server = ui.addAndConnect(name, nick)
-                runBlocking { ui.repo.insertDiscovered(ChannelDiscoveryEntity(serverId = server.id, channelName = "#mbstale${ui.s}")) }
+                runBlocking { ui.repo.insertDiscovered(ChannelDiscoveryEntity(serverId = server.id, channelName = "#mbstale${ui.suffix}")) }
                 rule.onNodeWithTag("discover_$name").performClick()
                 rule.onNodeWithTag("channels_refresh").performClick()
-                ui.type("channels_search", ui.s)
-                ui.until("LIST shown") { ui.shows(a) && ui.shows(b) && !ui.shows("#mbstale${ui.s}") }
-                val rows = runBlocking { ui.repo.getDiscoveredChannels(server.id).first() }.filter { ui.s in it.channelName }
-                assertEquals(setOf(Triple(a, 1, ""), Triple(b, 2, "topic ${ui.s}")), rows.map { Triple(it.channelName, it.userCount, it.topic) }.toSet())
+                ui.type("channels_search", ui.suffix)
+                ui.until("LIST shown") { ui.shows(a) && ui.shows(b) && !ui.shows("#mbstale${ui.suffix}") }
+                val rows = runBlocking { ui.repo.getDiscoveredChannels(server.id).first() }.filter { ui.suffix in it.channelName }
+                assertEquals(setOf(Triple(a, 1, ""), Triple(b, 2, "topic ${ui.suffix}")), rows.map { Triple(it.channelName, it.userCount, it.topic) }.toSet())
 
                 assertTrue(top(b) < top(a)) // most users first
                 rule.onNodeWithTag("channels_sort").performClick()
@@ -65,11 +65,11 @@ class ChannelAndSecureJobsTest {
         }
     }
 
-    /** Job 12: the lock action requests, the peer's key completes the handshake; lines go out and come in encrypted; the lock again ends it. */
+    /** The lock action requests, the peer's key completes the handshake; lines go out and come in encrypted; the lock again ends it. */
     @Test
     fun secureChat() {
-        val nick = "mb12n${ui.s}"; val name = "${nick}s"; val key = "k3y${ui.s}"
-        IrcPeer("mb12p${ui.s}").use { peer ->
+        val nick = "mb12n${ui.suffix}"; val name = "${nick}s"; val key = "k3y${ui.suffix}"
+        IrcPeer("mb12p${ui.suffix}").use { peer ->
             val server = ui.addAndConnect(name, nick)
             rule.onNodeWithTag("private_$name").performClick()
             ui.type("private_nick", peer.nick)
@@ -83,12 +83,12 @@ class ChannelAndSecureJobsTest {
             ui.until("key stored") { ui.user(server.id, peer.nick)?.let { it.encryptionKey == key && it.secureHandshakeStatus == HandshakeStatus.COMPLETED } == true }
             ui.until("lock closed") { rule.onAllNodesWithContentDescription("Secure: COMPLETED").fetchSemanticsNodes().isNotEmpty() }
 
-            ui.type("message_input", "secret ${ui.s}")
+            ui.type("message_input", "secret ${ui.suffix}")
             rule.onNodeWithTag("send").performClick()
             val sent = ui.got(peer, "PRIVMSG ${peer.nick} :Enc0:")
-            assertEquals("secret ${ui.s}", EncryptionManager.decrypt(sent.substringAfter(":Enc0:"), key))
-            peer.send("PRIVMSG $nick :Enc0:" + EncryptionManager.encrypt("reply ${ui.s}", key))
-            ui.until("decrypted reply shown") { ui.shows("<${peer.nick}> reply ${ui.s}") }
+            assertEquals("secret ${ui.suffix}", EncryptionManager.decrypt(sent.substringAfter(":Enc0:"), key))
+            peer.send("PRIVMSG $nick :Enc0:" + EncryptionManager.encrypt("reply ${ui.suffix}", key))
+            ui.until("decrypted reply shown") { ui.shows("<${peer.nick}> reply ${ui.suffix}") }
             assertFalse(ui.texts(server.id, peer.nick).any { "reply" in it }) // stored encrypted
 
             rule.onNodeWithTag("secure_toggle").performClick()
@@ -103,10 +103,10 @@ class ChannelAndSecureJobsTest {
         return IrcPeer(nick)
     }
 
-    /** Job 20: MOTD in Status; a NickServ identify request and a Global notice raise the important-notice dialog, whose action identifies. */
+    /** MOTD in Status; a NickServ identify request and a Global notice raise the important-notice dialog, whose action identifies. */
     @Test
     fun serverNotices() {
-        val nick = "mb20n${ui.s}"; val name = "${nick}s"; val password = "pw${ui.s}"
+        val nick = "mb20n${ui.suffix}"; val name = "${nick}s"; val password = "pw${ui.suffix}"
         rule.onNodeWithTag("menu_main").performClick()
         rule.onNodeWithText(ui.str(R.string.add_new)).performClick()
         ui.type("server_name", name); ui.type("server_host", "127.0.0.1"); ui.type("server_nick", nick)
@@ -122,14 +122,14 @@ class ChannelAndSecureJobsTest {
             .any { it.type == MessageType.TOPIC && it.text.contains("Welcome to the local test server.") })
 
         service("NickServ").use { ns ->
-            ns.send("NOTICE $nick :This nick is registered. Please identify ${ui.s}")
-            ui.until("identify dialog") { ui.shows("This nick is registered. Please identify ${ui.s}") }
+            ns.send("NOTICE $nick :This nick is registered. Please identify ${ui.suffix}")
+            ui.until("identify dialog") { ui.shows("This nick is registered. Please identify ${ui.suffix}") }
             rule.onNodeWithTag("notice_identify").performClick()
             ui.got(ns, "PRIVMSG NickServ :IDENTIFY $password")
         }
         service("Global").use { global ->
-            global.send("NOTICE $nick :Maintenance ${ui.s}")
-            ui.until("global dialog") { ui.shows("Maintenance ${ui.s}") && ui.shows("Global") }
+            global.send("NOTICE $nick :Maintenance ${ui.suffix}")
+            ui.until("global dialog") { ui.shows("Maintenance ${ui.suffix}") && ui.shows("Global") }
         }
     }
 }

@@ -35,10 +35,10 @@ class ChatJobsTest {
 
     @After fun disconnect() = ui.vm.disconnectAll()
 
-    /** Job 4: typed lines, format button, escape, /ME, /JOIN with WAIT:, incoming lines, CTCP VERSION, ignored phrase, unread, mention sound. */
+    /** Typed lines, format button, escape, /ME, /JOIN with WAIT:, incoming lines, CTCP VERSION, ignored phrase, unread, mention sound. */
     @Test
     fun conversation() {
-        val s = ui.s; val nick = "ca4n$s"; val chan = "#ca4$s"; val other = "#ca4b$s"; val name = "ca4s$s"
+        val s = ui.suffix; val nick = "ca4n$s"; val chan = "#ca4$s"; val other = "#ca4b$s"; val name = "ca4s$s"
         IrcPeer("ca4p$s").use { peer ->
             peer.send("JOIN $chan"); peer.send("JOIN $other"); peer.await("366 ca4p$s $other")
             val server = ui.addAndConnect(name, nick)
@@ -75,10 +75,10 @@ class ChatJobsTest {
         }
     }
 
-    /** Job 5: rooms and privates apart (no Status), newest visit first, unread badges, favourite, swipe and confirm clears. */
+    /** Rooms and privates apart (no Status), newest visit first, unread badges, favourite, swipe and confirm clears. */
     @Test
     fun chatsList() {
-        val s = ui.s; val nick = "ca5n$s"; val a = "#ca5a$s"; val b = "#ca5b$s"; val pv = "ca5p$s"
+        val s = ui.suffix; val nick = "ca5n$s"; val a = "#ca5a$s"; val b = "#ca5b$s"; val pv = "ca5p$s"
         IrcPeer(pv).use { peer ->
             peer.send("JOIN $a"); peer.send("JOIN $b"); peer.await("366 $pv $b")
             val server = ui.addAndConnect("ca5s$s", nick)
@@ -109,10 +109,10 @@ class ChatJobsTest {
         }
     }
 
-    /** Job 6: new private dialog, friend from the user menu, friend list, and PMs only from friends. */
+    /** New private dialog, friend from the user menu, friend list, and PMs only from friends. */
     @Test
     fun privatesAndFriends() {
-        val s = ui.s; val nick = "ca6n$s"; val friend = "ca6P$s"; val stranger = "ca6q$s"; val chan = "#ca6$s"; val name = "ca6s$s"
+        val s = ui.suffix; val nick = "ca6n$s"; val friend = "ca6P$s"; val stranger = "ca6q$s"; val chan = "#ca6$s"; val name = "ca6s$s"
         IrcPeer(friend).use { peer ->
             IrcPeer(stranger).use { other ->
                 peer.send("JOIN $chan"); peer.await("366 $friend $chan")

@@ -25,20 +25,20 @@ class ConnectionJobsTest {
     @After fun disconnect() = ui.vm.disconnectAll()
 
     /**
-     * Job 2: add a server, connect (CAP, registration, temporal ignores reset), join a room, disconnect, connect
+     * Add a server, connect (CAP, registration, temporal ignores reset), join a room, disconnect, connect
      * recents (the room joined before is joined again), exit.
      */
     @Test
     fun serversAndConnection() {
-        val nick = "ca2n${ui.s}"; val chan = "#ca2${ui.s}"; val name = "ca2s${ui.s}"
-        IrcPeer("ca2p${ui.s}").use { peer ->
+        val nick = "ca2n${ui.suffix}"; val chan = "#ca2${ui.suffix}"; val name = "ca2s${ui.suffix}"
+        IrcPeer("ca2p${ui.suffix}").use { peer ->
             peer.send("JOIN $chan"); peer.await(" 366 ")
             val server = ui.addServer(name, nick)
-            runBlocking { ui.repo.insertUser(UserEntity("ca2x${ui.s}", server.id, ignoreStatus = UserStatus.TEMPORAL, silenceStatus = UserStatus.DEFINITIVE)) }
+            runBlocking { ui.repo.insertUser(UserEntity("ca2x${ui.suffix}", server.id, ignoreStatus = UserStatus.TEMPORAL, silenceStatus = UserStatus.DEFINITIVE)) }
             rule.onNodeWithTag("connect_$name").performClick()
             ui.until("registered line") { "Successfully registered as $nick." in ui.texts(server.id, "Status") }
-            ui.until("temporal ignore reset") { ui.user(server.id, "ca2x${ui.s}")!!.ignoreStatus == UserStatus.NONE }
-            assertEquals(UserStatus.DEFINITIVE, ui.user(server.id, "ca2x${ui.s}")!!.silenceStatus)
+            ui.until("temporal ignore reset") { ui.user(server.id, "ca2x${ui.suffix}")!!.ignoreStatus == UserStatus.NONE }
+            assertEquals(UserStatus.DEFINITIVE, ui.user(server.id, "ca2x${ui.suffix}")!!.silenceStatus)
             val joined = { l: String -> l.startsWith(":$nick!") && l.contains(" JOIN ") }
             ui.openChat(name, chan)
             ui.peerGot(peer, "JOIN", cond = joined)
@@ -61,24 +61,24 @@ class ConnectionJobsTest {
         }
     }
 
-    /** Job 3: join dialog, topic, users by rank, NICK/MODE events in the room, leave, and 474 on a banned room. */
+    /** Join dialog, topic, users by rank, NICK/MODE events in the room, leave, and 474 on a banned room. */
     @Test
     fun rooms() {
-        val nick = "ca3n${ui.s}"; val chan = "#ca3${ui.s}"; val banned = "#ca3b${ui.s}"; val name = "ca3s${ui.s}"
-        IrcPeer("ca3p${ui.s}").use { peer ->
-            peer.send("JOIN $chan"); peer.send("TOPIC $chan :topic ${ui.s}")
+        val nick = "ca3n${ui.suffix}"; val chan = "#ca3${ui.suffix}"; val banned = "#ca3b${ui.suffix}"; val name = "ca3s${ui.suffix}"
+        IrcPeer("ca3p${ui.suffix}").use { peer ->
+            peer.send("JOIN $chan"); peer.send("TOPIC $chan :topic ${ui.suffix}")
             peer.send("JOIN $banned"); peer.send("MODE $banned +b $nick!*@*"); peer.await("+b $nick")
             val server = ui.addAndConnect(name, nick)
             ui.openChat(name, chan)
-            ui.until("topic shown") { ui.shows("topic ${ui.s}") }
+            ui.until("topic shown") { ui.shows("topic ${ui.suffix}") }
             ui.until("joined") { ui.channel(server.id, chan)?.isJoined == true }
 
-            peer.send("NICK ca3q${ui.s}")
-            ui.until("nick event in room") { ui.shows("* ca3p${ui.s} is now known as ca3q${ui.s}") }
+            peer.send("NICK ca3q${ui.suffix}")
+            ui.until("nick event in room") { ui.shows("* ca3p${ui.suffix} is now known as ca3q${ui.suffix}") }
             peer.send("MODE $chan +v $nick")
             ui.until("mode event in room") { ui.shows("+v $nick", substring = true) }
             rule.onNodeWithTag("users_toggle").performClick()
-            ui.until("users by rank") { ui.textsTagged("user_") == listOf("@ca3q${ui.s}", "+$nick") }
+            ui.until("users by rank") { ui.textsTagged("user_") == listOf("@ca3q${ui.suffix}", "+$nick") }
 
             rule.onNodeWithTag("room_menu").performClick()
             rule.onNodeWithText(ui.str(R.string.leave_channel)).performClick()

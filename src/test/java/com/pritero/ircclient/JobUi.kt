@@ -41,7 +41,7 @@ internal class JobUi(val rule: AndroidComposeTestRule<*, out ComponentActivity>)
 
     val vm get() = ViewModelProvider(rule.activity)[ChatsViewModel::class.java]
     val repo get() = vm.repository
-    val s = (System.nanoTime() / 1000 % 1_000_000).toString()
+    val suffix = (System.nanoTime() / 1000 % 1_000_000).toString()
 
     /** Waits (running the main looper, where the view model sends from) for a line [peer] received containing [text]. */
     fun got(peer: IrcPeer, text: String): String {

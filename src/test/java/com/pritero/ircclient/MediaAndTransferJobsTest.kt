@@ -27,7 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 13 (media), 14 (FSR file transfer) and 19 (logs), from MainActivity against ngircd and the stubs server. */
+/** Media, FSR file transfer and logs, from MainActivity against ngircd and the stubs server. */
 @RunWith(RobolectricTestRunner::class)
 class MediaAndTransferJobsTest {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
@@ -43,7 +43,7 @@ class MediaAndTransferJobsTest {
 
     @Test
     fun mediaIsUploadedToTheChosenHostLinkedAndReceivedAsImageVoiceFile() {
-        val s = ui.s
+        val s = ui.suffix
         val me = "gcM$s"
         IrcPeer("gcMp$s").use { peer ->
             val id = ui.addAndConnect(me, me).id
@@ -100,7 +100,7 @@ class MediaAndTransferJobsTest {
 
     @Test
     fun fsrStreamsAFileBetweenTwoEnginesAndReportsErrorsToStatus() {
-        val s = ui.s
+        val s = ui.suffix
         val a = ui.addAndConnect("gcFa$s", "gcFa$s").id
         val b = ui.addAndConnect("gcFb$s", "gcFb$s").id
         ui.openChat("gcFa$s", "gcFb$s")
@@ -143,7 +143,7 @@ class MediaAndTransferJobsTest {
 
     @Test
     fun roomWithSavingOnIsLoggedAndTheViewerListsOpensAndDeletesTheFile() {
-        val s = ui.s
+        val s = ui.suffix
         val me = "gcL$s"
         val chan = "#gcl$s"
         IrcPeer("gcLp$s").use { peer ->

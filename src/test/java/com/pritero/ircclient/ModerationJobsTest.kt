@@ -33,7 +33,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 7, 8, 9 and 11 from MainActivity against ngircd, with IrcPeer as the other user. */
+/** User menu and moderation, WHOIS, user search and user management from MainActivity against ngircd, with IrcPeer as the other user. */
 @RunWith(RobolectricTestRunner::class)
 class ModerationJobsTest {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
@@ -65,22 +65,22 @@ class ModerationJobsTest {
     }
 
     /**
-     * Job 7: ignore dialog by hostmask (found by a quiet WHOIS), deop, ban dialog without reason,
+     * Ignore dialog by hostmask (found by a quiet WHOIS), deop, ban dialog without reason,
      * unban offered for the ban, ban dialog with a reason chip kicks.
      */
     @OptIn(ExperimentalTestApi::class)
     @Test
     fun userMenuAndModeration() {
-        val nick = "mb7n${ui.s}"; val chan = "#mb7${ui.s}"
-        IrcPeer("mb7p${ui.s}").use { peer ->
+        val nick = "mb7n${ui.suffix}"; val chan = "#mb7${ui.suffix}"
+        IrcPeer("mb7p${ui.suffix}").use { peer ->
             val server = roomWithPeer(nick, chan, peer, peerFirst = true)
             // a line's menu copies the line (our own: the peer's host stays unknown until the ignore dialog)
             rule.onNodeWithTag("users_toggle").performClick()
-            ui.send("copy ${ui.s}")
-            ui.until("line shown") { ui.shows("<me> copy ${ui.s}") }
-            rule.onNodeWithText("<me> copy ${ui.s}").performClick()
+            ui.send("copy ${ui.suffix}")
+            ui.until("line shown") { ui.shows("<me> copy ${ui.suffix}") }
+            rule.onNodeWithText("<me> copy ${ui.suffix}").performClick()
             rule.onNodeWithText(ui.str(R.string.copy_text)).performClick()
-            assertEquals("copy ${ui.s}", rule.activity.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text)
+            assertEquals("copy ${ui.suffix}", rule.activity.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text)
             rule.onNodeWithTag("users_toggle").performClick()
             ui.until("users back") { peer.nick in ui.textsTagged("user_").joinToString() }
             menu(peer.nick, ui.str(R.string.ignore))
@@ -93,9 +93,9 @@ class ModerationJobsTest {
             menu(peer.nick, ui.str(R.string.send_notice))
             val prefill = "/NOTICE ${peer.nick} "
             rule.onNodeWithTag("message_input").assertTextEquals(prefill).performTextInputSelection(TextRange(prefill.length))
-            rule.onNodeWithTag("message_input").performTextInput("revisa ${ui.s}")
+            rule.onNodeWithTag("message_input").performTextInput("revisa ${ui.suffix}")
             rule.onNodeWithTag("send").performClick()
-            assertTrue(ui.got(peer, "NOTICE ${peer.nick} :").endsWith("NOTICE ${peer.nick} :revisa ${ui.s}"))
+            assertTrue(ui.got(peer, "NOTICE ${peer.nick} :").endsWith("NOTICE ${peer.nick} :revisa ${ui.suffix}"))
             rule.onNodeWithTag("users_toggle").performClick()
             ui.until("users back") { peer.nick in ui.textsTagged("user_").joinToString() }
 
@@ -118,23 +118,23 @@ class ModerationJobsTest {
             ui.until("kicked peer left the list") { peer.nick !in ui.textsTagged("user_") }
 
             // the ignored peer's lines are stored but not shown
-            peer.send("PRIVMSG $nick :hidden ${ui.s}")
-            ui.until("ignored line stored") { "hidden ${ui.s}" in ui.texts(server.id, peer.nick) }
+            peer.send("PRIVMSG $nick :hidden ${ui.suffix}")
+            ui.until("ignored line stored") { "hidden ${ui.suffix}" in ui.texts(server.id, peer.nick) }
             rule.onNodeWithContentDescription("Back").performClick()
             ui.openChat(server.name, peer.nick)
-            ui.send("shown ${ui.s}")
-            ui.until("own line shown") { ui.shows("<me> shown ${ui.s}") }
-            assertFalse(ui.shows("hidden ${ui.s}", substring = true))
+            ui.send("shown ${ui.suffix}")
+            ui.until("own line shown") { ui.shows("<me> shown ${ui.suffix}") }
+            assertFalse(ui.shows("hidden ${ui.suffix}", substring = true))
         }
     }
 
-    /** Job 8: Whois / Whowas from the user menu fills Status, the response card and the user row; 401 falls back to WHOWAS. */
+    /** Whois / Whowas from the user menu fills Status, the response card and the user row; 401 falls back to WHOWAS. */
     @Test
     fun whoisAndForensics() {
-        val nick = "mb8n${ui.s}"; val chan = "#mb8${ui.s}"
-        val gone = IrcPeer("mb8g${ui.s}") // WHOWAS keeps only clients connected for 30 s
+        val nick = "mb8n${ui.suffix}"; val chan = "#mb8${ui.suffix}"
+        val gone = IrcPeer("mb8g${ui.suffix}") // WHOWAS keeps only clients connected for 30 s
         val goneSince = System.currentTimeMillis()
-        IrcPeer("mb8p${ui.s}").use { peer ->
+        IrcPeer("mb8p${ui.suffix}").use { peer ->
             val server = roomWithPeer(nick, chan, peer)
             val joinMask = ui.user(server.id, peer.nick)!!.hostmask!!
             menu(peer.nick, "Whois / Whowas")
@@ -154,33 +154,33 @@ class ModerationJobsTest {
         }
     }
 
-    /** Job 9: the search user dialog lists WHO replies, with whois and private chat actions. */
+    /** The search user dialog lists WHO replies, with whois and private chat actions. */
     @Test
     fun userSearch() {
-        val nick = "mb9n${ui.s}"
-        IrcPeer("mb9p${ui.s}").use { peer ->
+        val nick = "mb9n${ui.suffix}"
+        IrcPeer("mb9p${ui.suffix}").use { peer ->
             val server = ui.addAndConnect("${nick}s", nick)
             rule.onNodeWithTag("menu_chats").performClick()
             rule.onNodeWithText(ui.str(R.string.search_user)).performClick()
-            ui.type("search_query", "9p${ui.s}")
+            ui.type("search_query", "9p${ui.suffix}")
             rule.onNodeWithTag("search_go").performClick()
             ui.until("result listed") { ui.shows("${peer.nick} (~${peer.nick}@", substring = true) }
             rule.onNodeWithContentDescription("Whois").performClick()
             ui.until("whois in Status") { ui.texts(server.id, "Status").any { it.startsWith("WHOIS ${peer.nick}: User:") } }
             rule.onNode(hasClickAction() and !hasContentDescription("Whois") and hasAnySibling(hasText("${peer.nick} (", substring = true))).performClick()
-            ui.type("message_input", "hello ${ui.s}")
+            ui.type("message_input", "hello ${ui.suffix}")
             rule.onNodeWithTag("send").performClick()
-            ui.got(peer, "PRIVMSG ${peer.nick} :hello ${ui.s}")
+            ui.got(peer, "PRIVMSG ${peer.nick} :hello ${ui.suffix}")
         }
     }
 
-    /** Job 11: ignored and silenced users listed with their status and removable; an exact phrase ignore drops incoming lines until removed. */
+    /** Ignored and silenced users listed with their status and removable; an exact phrase ignore drops incoming lines until removed. */
     @Test
     fun userManagement() {
-        val nick = "mb11n${ui.s}"; val chan = "#mb11${ui.s}"; val phrase = "noise ${ui.s}"
-        IrcPeer("mb11p${ui.s}").use { peer ->
+        val nick = "mb11n${ui.suffix}"; val chan = "#mb11${ui.suffix}"; val phrase = "noise ${ui.suffix}"
+        IrcPeer("mb11p${ui.suffix}").use { peer ->
             val server = roomWithPeer(nick, chan, peer)
-            IrcPeer("mb11z${ui.s}").use { silenced ->
+            IrcPeer("mb11z${ui.suffix}").use { silenced ->
                 silenced.send("JOIN $chan")
                 ui.until("second peer listed") { ui.textsTagged("user_").any { it.endsWith(silenced.nick) } }
                 menu(peer.nick, ui.str(R.string.ignore))
@@ -201,8 +201,8 @@ class ModerationJobsTest {
             ui.type("field_0", phrase)
             rule.onNodeWithTag("form_save").performClick()
             ui.until("phrase listed and active") { ui.shows(phrase) && ui.vm.engines.value[server.id]!!.ignoredPhrasesCache.value.contains(phrase) }
-            peer.send("PRIVMSG $nick :$phrase"); peer.send("PRIVMSG $nick :clean ${ui.s}")
-            ui.until("clean line stored") { "clean ${ui.s}" in ui.texts(server.id, peer.nick) }
+            peer.send("PRIVMSG $nick :$phrase"); peer.send("PRIVMSG $nick :clean ${ui.suffix}")
+            ui.until("clean line stored") { "clean ${ui.suffix}" in ui.texts(server.id, peer.nick) }
             assertFalse(phrase in ui.texts(server.id, peer.nick))
 
             rule.onNode(hasContentDescription(ui.str(R.string.delete)) and hasAnyAncestor(hasText(phrase))).performClick()
