@@ -128,13 +128,11 @@ class IrcMessageSaver(
         if (!hostmask.isNullOrEmpty()) {
             // Written before the rest of the line is handled: a late copy of the whole row would undo
             // the handshake, key and unread changes made below.
-            run {
-                val existingUser = repository?.getUser(sender, engine.serverId)
-                if (existingUser != null) {
-                    repository?.insertUser(existingUser.copy(hostmask = hostmask))
-                } else {
-                    if (repository != null) repository.insertUser(UserEntity(nickname = sender, serverId = engine.serverId, hostmask = hostmask))
-                }
+            val existingUser = repository?.getUser(sender, engine.serverId)
+            if (existingUser != null) {
+                repository?.insertUser(existingUser.copy(hostmask = hostmask))
+            } else {
+                if (repository != null) repository.insertUser(UserEntity(nickname = sender, serverId = engine.serverId, hostmask = hostmask))
             }
         }
 

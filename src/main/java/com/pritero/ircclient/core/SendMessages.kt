@@ -4,7 +4,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
-@Suppress("unused")
 suspend fun IrcEngine.sendMessages(skipSniffer: Boolean, raw: String, target: String?) {
     val message = if (skipSniffer) raw else {
         // A null result from the sniffer drops the message entirely, so nothing is written.

@@ -27,7 +27,7 @@ class ChatsScreenItemsContent(
     private val localizedContext: Context,
     private val lang: String,
     private val onTargetClick: (String, String) -> Unit,
-    private val settingsDelegate: State<com.pritero.ircclient.data.local.entities.SettingsEntity?>,
+    private val settings: State<com.pritero.ircclient.data.local.entities.SettingsEntity?>,
 ) {
     @androidx.compose.runtime.Composable
     operator fun invoke(scope: LazyItemScope, i: Int) {
