@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "w320dp-h800dp")
 class ChatJobsTest {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
     private val ui = JobUi(rule)
