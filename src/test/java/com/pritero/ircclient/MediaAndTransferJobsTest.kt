@@ -84,8 +84,11 @@ class MediaAndTransferJobsTest {
             // catbox takes it through its own form too
             ui.vm.updateSettings(ui.vm.settingsState.value.copy(mediaProvider = "catbox"))
             ui.until("catbox") { ui.vm.settingsState.value.mediaProvider == "catbox" }
+            val visited = ui.user(id, peer.nick)!!.lastVisited
             attach(pic.absolutePath, "attach_media")
             assertArrayEquals(bytes, URL(ui.got(peer, "[MEDIA:IMAGE:$media/files/").substringAfter("[MEDIA:IMAGE:").removeSuffix("]")).readBytes())
+            // the peer answers once the app has stored its own line (both write the peer's user row)
+            ui.until("own line stored") { ui.user(id, peer.nick)!!.lastVisited > visited }
 
             // with a key shared with the peer, the whole link goes out encrypted (Enc1), and the peer can fetch it
             peer.send("PRIVMSG $me :FENIX_SECURE_KEY:k$s")
